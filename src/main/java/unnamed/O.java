@@ -1,0 +1,647 @@
+package unnamed;
+
+import java.io.DataInputStream;
+import java.io.EOFException;
+import java.io.FileNotFoundException;
+import java.io.IOException;
+import java.io.InputStream;
+import java.io.PipedInputStream;
+import java.io.PipedOutputStream;
+import java.net.URL;
+import java.net.URLConnection;
+
+public final class O implements Runnable {
+
+   // Size of the copy buffer.
+   final static int DEFAULT_BUFFER_SIZE = 1024;
+
+   private Thread worker;
+   private ztmPlayer player;
+   private volatile boolean stopped;
+   volatile int C;    // state: 0:initial  1-5:intermediate  -1:error (stopped)
+
+   // The data are read by each pipe.
+   volatile PipedInputStream B;   // header pipe
+   volatile PipedInputStream F;   // data pipe
+
+   // Used by private input streams.
+   private PipedOutputStream headerOut;
+   private PipedOutputStream dataOut;
+
+   // The header buffer.
+   private byte[] buffer = new byte[DEFAULT_BUFFER_SIZE];
+
+   // Values of the anchor found by skipPending().
+   long J;      // anchor time
+   long Z;      // time estimated from the position minus the anchor time
+   int I_3;     // anchor offset, corrected by a positive Z
+
+   // Name of the worker threads.
+   private static String threadName = I.I_2.I(886);
+
+   // Measured connection speed; -1 until measured.
+   private static long bitRate = -1;
+
+   // Block header read ahead by skipPending(); run() handles it first.
+   private boolean pendingChunk;
+   private byte pendingType;
+   private int pendingLength;
+
+   // Shared among all instances.
+   private static int[] sequence;
+   private static boolean fastSeek;
+
+   O(ztmPlayer player) {
+      this.player = player; // a container of the parameters
+
+      // Start running.
+      worker = new Thread(this, threadName);
+      worker.start();
+   }
+
+
+   // Traces the incoming stream of header blocks and data blocks.
+   public final void run() {
+      int w;        // record width per view
+      int len;      // block length
+      byte[] packs; // work buffer
+      byte type;    // type of a block
+
+      // Variables for local use.
+      long dataPos = 0; // bytes of data blocks passed on so far
+      byte[] tmp = new byte[4];
+      String errMsg = ""; // prefix of the error message; null shows none
+
+      InputStream stream;
+      DataInputStream dataIn;
+
+      try {
+         // Take a pipe for each of the up/down streams.
+         B = new PipedInputStream(headerOut = new PipedOutputStream());
+         F = new PipedInputStream(dataOut = new PipedOutputStream());
+
+         // Take out the header.
+         if (!player.e) {
+            player.q = player.D;
+
+            C = 1;
+            errMsg = I.I_2.I(651);
+            stream = openStream(player.D, false, -1);
+            dataIn = new DataInputStream(stream);
+
+            // Parse the main header (9 bytes).
+            dataIn.readFully(buffer, 0, 9);
+            w = parseFormat(readUnsignedShort(buffer, 0));
+            int nViews = buffer[4] & 0xff;
+            player.m = 1000L * readUnsignedInt(buffer, 5);
+
+            // Take out the informations on each view.
+            len = w * nViews + 4;
+            packs = new byte[len];
+            dataIn.readFully(packs, 0, len);
+            long[] pos = new long[nViews];
+            long[] dur = new long[nViews];
+            long[] end = new long[nViews];
+            int[] wid = new int[nViews];
+            int[] hei = new int[nViews];
+            double[] fps = new double[nViews];
+            long[] reg = new long[nViews];
+
+            for (int i = 0; i < nViews; ++i) {
+               end[i] = pos[i] = readUnsignedInt(packs, w * i);
+               dur[i] = readUnsignedInt(packs, 4 + w * i);
+               end[i] += dur[i];
+               wid[i] = readUnsignedShort(packs, 8 + w * i);     // in px
+               hei[i] = readUnsignedShort(packs, 10 + w * i);    // in px
+               fps[i] = 0.000001D * readUnsignedInt(packs, 12 + w * i);
+               if (player.w) {
+                  reg[i] = readUnsignedInt(packs, 16 + w * i);
+               }
+            }
+
+            // Choose the default view.
+            int defView = 0;
+            String urlStr = player.D.toExternalForm();
+            boolean bNewVer = urlStr.substring(urlStr.length() - 11)
+               .equals(I.I_2.I(683));
+            if (bNewVer) {
+               dataIn.close(); // close the main header
+
+               // Check if switching view is reasonable.
+               if (1 < nViews) {
+
+                  // Obtain a bit rate for switching the view.
+                  if (-1 == bitRate) {
+                     C = 2;
+
+                     // Download a sample and measure the receiving rate.
+                     final C_2 loadObs = new C_2(
+                        urlStr.substring(0, urlStr.length() - 11)
+                        + I.I_2.I(695)
+                        );
+                     synchronized (loadObs) {
+                        for (int cnt = 0; loadObs.I(); ++cnt) {
+                           if (0 == cnt % 25) {
+                              player.I(0 != cnt % 50
+                                    ? null
+                                    : I.I_2.I(704));
+                           } else {
+                              loadObs.wait(20); // waiting for notification
+                           }
+                        }
+                     }
+                     player.I((String)null);
+                     bitRate = loadObs.Z() << 3;
+                  }
+
+                  // Select the largest view below the bit rate, else the smallest.
+                  for (int i = (defView = 0); i < nViews; ++i) {
+                     if (end[i] < end[defView]) {
+                        defView = i;
+                     }
+                  }
+                  for (int i = 0; i < nViews; ++i) {
+                     if (bitRate > end[i]
+                        && end[i] > end[defView]) {
+                        defView = i;
+                     }
+                  }
+
+               } // if more than one view
+            }
+
+            // Set the data of the default view.
+            player.N = wid[defView];
+            player.O = hei[defView];
+            player.n = fps[defView];
+            player.o = pos[defView] >> 3; // scale
+            player.p = dur[defView] >> 3; // scale
+            if (0D >= player.p) {
+               // Flawed length.
+               player.C = 0;
+            }
+            player.h = reg[defView];
+
+            // Set the sequence.
+            sequence = new int[] { 1, 3, 4, 1, 5, 6, 1, 4 };
+
+            // Wait until told to open the default view.
+            C = 3;
+            synchronized (this) {
+               wait();
+            }
+            if (bNewVer) {
+               C = 4;
+               errMsg = I.I_2.I(727);
+               player.q = new URL(
+                     urlStr.substring(0, urlStr.length() - 11)
+                     + I.I_2.I(757)
+                     + defView
+                     + I.I_2.I(759));
+               stream = openStream(player.q, false, -1);
+               dataIn = new DataInputStream(stream);
+
+               // Parse the header of the default view.
+               if (player.w) {
+                  dataIn.readFully(packs = new byte[29 + 8], 0, packs.length);
+               } else {
+                  dataIn.readFully(packs = new byte[29], 0, packs.length);
+               }
+
+               parseFormat(readUnsignedShort(packs, 0));
+
+            } // if new version
+            // Read the view index.
+            if (player.w) {
+               player.v = (long)(1.5 * readUnsignedInt(packs,
+                     (bNewVer ? 33 : 24)
+                        ));
+            }
+
+            // Save the stream for reading data.
+            errMsg = null;
+            player.l = new DataInputStream(
+               new W(stream, sequence));
+
+         } else {
+            // Reused player: seek to the requested position.
+            skipPending(false);
+
+         } // if new player
+
+         // Notify main thread to start playing.
+         synchronized (this) {
+            C = 5;
+            notifyAll();
+         }
+
+
+         /* Passes the header blocks down the pipes.
+          * A new player reads them from the stream,
+          * a reused one resends the saved data header.
+          */
+         len = 0;
+         if (!player.e) {
+            // Adjust the byte offset.
+            player.h -= 37;
+
+            // Check if it is the FastSeek ready version.
+            if (player.w) {
+               player.l.read(tmp);
+               if (808671318 != readUnsignedInt(tmp, 0)) {
+                  T.I(I.I_2.I(766));
+                  player.remove(player.z);
+                  player.K_2 = false;
+                  player.S = true;
+               }
+            }
+            player.e = true;
+
+            // Read the header blocks and pass them down the pipes.
+            for (int i = 0; i < (len = (ztmPlayer.C != 0 ? 2 : 1)); ++i) {
+               player.l.readFully(tmp);
+               type = tmp[3];
+               tmp[3] = 0; // leave the length only
+               len = (int)readUnsignedInt(tmp, 0);
+
+               if (0 == type) { // header block
+                  packs = player.r = new byte[len];
+                  player.l.readFully(packs, 0, len);
+                  headerOut.write(packs);
+                  player.h -= packs.length + 4;
+
+               } else if (1 == type) { // data header block
+                  packs = player.t = new byte[len];
+                  player.l.readFully(packs, 0, len);
+                  dataOut.write(packs);
+                  player.h -= packs.length + 4;
+               }
+            }
+         } else if (0 != ztmPlayer.C && !stopped) {
+            dataOut.write(player.t);
+         }
+
+
+         /* Tracing loop.
+          */
+         while (!stopped) {
+            // Read the block type/length data.
+            if (pendingChunk) {
+               type = pendingType;
+               len = pendingLength;
+               pendingChunk = false;
+            } else {
+               try {
+                  buffer[0] = player.l.readByte();
+               } catch (EOFException eofe) {
+                  // End of the stream; finish loading.
+                  break;
+               }
+
+               player.l.readFully(buffer, 1, 3);
+
+               // The fourth byte is the block type, the others the length.
+               type = buffer[3];
+               buffer[3] = 0;
+               len = (int)readUnsignedInt(buffer, 0);
+            }
+            PipedOutputStream out;
+            switch (type) {
+               // Anchor offsets: two shorts.
+               case 3:
+                  if (ztmPlayer.C == 0 || 4 != len) {
+                     player.k += skipBytes(len);
+                     continue;
+                  }
+                  player.l.readFully(buffer, 0, 4);
+                  if (null != player.U) {
+                     player.U.I(dataPos,
+                        (short)readUnsignedShort(buffer, 0) - (short)readUnsignedShort(buffer, 2));
+                  }
+                  continue;
+
+               // Header block goes to the header pipe.
+               case 0:
+                  out = headerOut;
+                  break;
+
+               // Data block goes to the data pipe.
+               case 1:
+                  if (ztmPlayer.C == 0) {
+                     player.k += skipBytes(len);
+                     continue;
+                  }
+                  out = dataOut;
+                  dataPos += len;
+                  break;
+
+               // Unknown tag; ignore it.
+               default:
+                  player.k += skipBytes(len);
+                  continue;
+            } // switch
+
+            player.k += 4;
+            while (!stopped && 0 < len && !pendingChunk) {
+               int readLen = (len > DEFAULT_BUFFER_SIZE
+                  ? DEFAULT_BUFFER_SIZE : len);
+
+               player.l.readFully(buffer, 0, readLen);
+               len -= readLen;
+
+               if (!stopped && !pendingChunk) {
+                  out.write(buffer, 0, readLen);
+                  player.k += readLen;
+               }
+            }
+         } // while not stopped
+
+      } catch (InterruptedException ie) {
+
+      } catch (IOException ioe) {
+         if (!stopped) {
+            C = -1;
+            if (null != errMsg) {
+               T.I(errMsg + I.I_2.I(785)
+                  + ioe.getMessage());
+            }
+         }
+      }
+      // Tell a waiting I() that the thread has finished,
+      // otherwise release the resources here.
+      synchronized (this) {
+         if (stopped) {
+            stopped = false;
+            notify();
+         } else {
+            worker = null;
+            I();
+         }
+      }
+   }
+
+
+   // Stops the reading operation and kills this thread.
+   final synchronized void I() {
+      stopped = true;
+
+      // If downloading hasn't been finished yet, do it.
+      if (null != worker && worker.isAlive()) {
+         try { // trigger to finish loading
+            if (null != F) {
+               F.close();
+               dataOut.close();
+            }
+         } catch (IOException ioe) {
+         }
+         try { // trigger to finish loading
+            if (null != B) {
+               B.close();
+               headerOut.close();
+            }
+         } catch (IOException ioe) {
+         }
+
+         try {
+            while (stopped) { // until finished to stop
+               wait();  // be notified by run() above
+            }
+            worker.join();
+         } catch (InterruptedException ie) {
+         }
+      }
+
+      player = null;
+      worker = null;
+   }
+
+
+   // Reads two or four bytes as unsigned little-endian short/integer value.
+   private static final int readUnsignedShort(byte buf[], int i) {
+      return (buf[i] & 0xff)
+         + ((buf[1 + i] & 0xff) << 8);
+   }
+
+   private static final long readUnsignedInt(byte buf[], int i) {
+      return (buf[i] & 0xffL)
+         + ((buf[1 + i] & 0xffL) << 8)
+         + ((buf[2 + i] & 0xffL) << 16)
+         + ((buf[3 + i] & 0xffL) << 24);
+   }
+
+
+   // Obtains an input stream of a specified URL.
+   private InputStream openStream(URL url, boolean bCache, long offset)
+      throws IOException {
+      URLConnection con;
+      FileNotFoundException fnfe = null;
+
+      con = url.openConnection();
+      con.setUseCaches(bCache);
+      if (0 < offset) {
+         con.setRequestProperty(I.I_2.I(866),
+            I.I_2.I(872)
+            + offset
+            + I.I_2.I(879));
+      }
+
+      // Tries several times to open the stream
+      // when the response says that the file is not found.
+      final int LIM_TRIES = 3;
+      final long INTERVAL = 500L;
+      for (int c = 0; !stopped && c < LIM_TRIES; ++c) {
+         if (0 < c) {
+            try {
+               Thread.sleep(INTERVAL);
+            } catch (InterruptedException ie) {
+            }
+         }
+         try {
+            long mil = System.currentTimeMillis();
+            InputStream is = con.getInputStream();
+            // Measure the time taken for access.
+            player.u = (int)(System.currentTimeMillis() - mil);
+
+            // Check if it is the FastSeek ready version.
+            if (0 < offset) {
+               fastSeek = (-1 != con.getHeaderField(0).indexOf(I.I_2.I(881)));
+            }
+            return is;
+
+         } catch (FileNotFoundException e) {
+            fnfe = e;
+         }
+      }
+
+      // Giving up...
+      throw fnfe;
+   }
+
+
+   // Seeks the stream to the first anchor at or after player.g
+   // and queues the block header found there.
+   private final void skipPending(boolean bCache)
+      throws IOException {
+
+      byte[] packs;
+      int window;
+      long nowHdr;
+
+      pendingChunk = true; // run() handles the queued block first
+      nowHdr = (player.g < player.v
+         ? 0 : player.g - player.v
+         );
+      // Step back one byte unless at the top.
+      boolean bLegal = (nowHdr > 0);
+      if (bLegal) {
+         --nowHdr;
+      }
+
+      nowHdr += 37; // skip over package
+      nowHdr += (ztmPlayer.C != 0 ? player.t.length + 4 : 0);
+      nowHdr += player.r.length + 4; // skip over header too
+
+      boolean bReopen = false; // re-open the stream instead of skipping?
+      boolean bProtocolMatch = player.q
+         .getProtocol().equalsIgnoreCase(I.I_2.I(788));
+      while (!stopped) {
+         if (player.Z
+            || fastSeek
+            || bProtocolMatch) {
+
+            // Already past the anchor: skip over from a new stream.
+            if (player.k > player.g) {
+               player.l.close();
+               player.l = new DataInputStream(
+                  new W(openStream(player.q, bCache, -1),
+                     sequence));
+
+               // Save new position skipping over.
+               player.k = skipBytes(nowHdr) - (nowHdr - player.g);
+
+            // If the anchor is ahead, just skip.
+            } else {
+               player.k += skipBytes((int)(player.g - player.k));
+            }
+            break;
+         }
+
+         // Skip ahead unless downloading the gap takes longer than connecting.
+         if (!bReopen && player.k <= player.g) {
+            if (bitRate == -1
+               || ((8L * (player.g - player.k)) * 1000)
+                  / bitRate > player.u) {
+               bReopen = true;
+               continue;
+            }
+            player.k += skipBytes((int)(player.g - player.k));
+         } else {
+            // Re-open the stream at the anchor.
+            player.l.close();
+            player.l = new DataInputStream(
+               new W(openStream(player.q, bCache, nowHdr),
+                  sequence));
+
+            if (fastSeek) {
+               continue;
+            }
+            player.k = player.g;
+            if (bLegal) {
+               player.l.read(); // read 1 byte of just before
+            }
+         }
+         break;
+      }
+
+      // Search the anchor header.
+      int i = 0; // number of bytes read
+      packs = new byte[12 + 3]; // header buffer
+      long qwd = 0;
+
+      while ((112128L != (qwd & 0xffffffffc0L)
+            || i < packs.length) && !stopped) {
+
+         if (-1 == (window = player.l.read())) {
+            // Cannot find the anchor; start over from the top.
+            player.g = player.k = 0;
+
+            skipPending(bCache);
+
+            return;
+         }
+
+         // Shift the header to left by 1 byte.
+         qwd = (qwd << 8) + window;
+         packs[i % packs.length] = (byte)window;
+         ++i;
+      } // find the first anchor
+
+      player.k += i;
+
+      // Re-order the byte array.
+      for (int l = 0; l < packs.length; ++l) {
+         buffer[l] = packs[(i + l) % packs.length];
+      }
+      packs = buffer;
+
+      // Save the extracted values.
+      J = 1000 * readUnsignedInt(packs, 2);
+
+      // Time estimated from the byte position minus the anchor time.
+      Z = (long)(
+         ((double)player.g / player.h) * player.m
+         ) - J;
+
+      // Move a positive difference from the offset to the time.
+      I_3 = (short)readUnsignedShort(packs, 0)
+         - (Z > 0 ?
+         (int)(Z / 1000) : 0);
+      J += (Z > 0
+         ? Z
+         : 0);
+
+      // Queue the next block header; clear its type byte to read the length.
+      pendingType = packs[9];
+      packs[9] = 0;
+      pendingLength = (int)readUnsignedInt(packs, 6) - 5;
+
+      // Write the anchor header.
+      if (!stopped) {
+         headerOut.write(player.r);
+         headerOut.write(packs, 10, 5);
+      }
+   } // skipPending()
+
+
+   // Skips bytes of the stream; returns the number actually skipped.
+   private final long skipBytes(long dim) {
+      long i = 0L;
+      try {
+         for (i = 0L; i < dim && !stopped; ++i) {
+            player.l.readByte();
+         }
+      } catch (IOException ioe) {
+      }
+      return i;
+   }
+
+   // Sets the format flag; returns the record width per view.
+   private int parseFormat(int flags)
+      throws IOException {
+
+      int w = 16;
+      switch (flags) {
+         case 0x05:
+            player.w = false;
+            break;
+         case 0x06:
+            player.w = true;
+            w = 24;
+            break;
+         default:
+            throw new IOException(I.I_2.I(826));
+      }
+      return w;
+   }
+
+} // O

@@ -1,0 +1,16 @@
+package unnamed;
+
+// Base of the worker classes; the subclasses implement the steps and run().
+public abstract class P implements Runnable {
+   boolean F;
+   volatile boolean J = true;
+   boolean S;
+   Thread A;
+   volatile int E;
+
+   abstract void D() throws InterruptedException;
+   abstract void F() throws InterruptedException;
+   abstract void J() throws InterruptedException;
+
+   public abstract void run();
+} // P

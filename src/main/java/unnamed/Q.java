@@ -1,0 +1,109 @@
+package unnamed;
+
+import java.io.IOException;
+import java.io.PipedInputStream;
+
+// Copies the bytes arriving at a pipe into a shared buffer on its own thread.
+public class Q implements Runnable {
+  private boolean stopRequested;
+  private Thread worker;
+  private String threadName;
+  private PipedInputStream input;
+  volatile boolean I;   // end of the stream reached
+  volatile boolean Z;   // if is any error: see errorText
+  private volatile String errorText;
+  private byte[] chunk;
+  volatile byte[] C;    // the shared buffer
+  private int chunkSize; // chunk size (read limit)
+  private volatile int capacity; // buffer size
+  volatile int B;       // number of bytes in the buffer
+
+  Q(PipedInputStream input, int dim,
+      int chunkSize, String threadName) {
+
+    this.input = input;
+    this.threadName = threadName;
+    this.chunkSize = chunkSize;
+    chunk = new byte[this.chunkSize];
+
+    // Set the requested capacity.
+    capacity = Math.max(dim, (this.chunkSize << 1));
+
+    C = new byte[capacity];
+    worker = new Thread(this, this.threadName);
+    worker.start();
+  }
+
+  // Snatches everything currently arrived there.
+  public final void run() {
+
+    try {
+      fetch: while (!stopRequested && !I) {
+
+        // Retrieve data from the buffered stream.
+        int wLen = input.available();
+        if (0 == wLen || wLen > chunkSize) {
+          wLen = chunkSize;
+        }
+        if (-1 == (wLen = input.read(chunk, 0, wLen))) {
+          I = true;
+          break; // means its the end.
+        }
+
+
+        // Wait for room in the buffer, then append.
+        synchronized (C) {
+          do {
+            if (stopRequested || capacity >= wLen + B) {
+              System.arraycopy(chunk, 0, C, B, wLen);
+              B += wLen;
+              C.notifyAll(); // spread data to all threads
+              continue fetch;
+            }
+            C.wait();
+          } while (!stopRequested);
+          break;
+        }
+      }
+    } catch (InterruptedException ie) {
+    } catch (IOException ioe) {
+      errorText = ioe.toString();
+      Z = true; // is any error
+    }
+    // Tells the main thread that the tracing has done.
+    synchronized (this) {
+      if (stopRequested) {
+        stopRequested = false;
+        notifyAll();
+      } else { // die due to EOF
+        worker = null;
+        I();
+      }
+    }
+  }
+
+  // Stops the reading operation and kills thread.
+  final synchronized void I() {
+    stopRequested = true;
+    synchronized (C) {
+      C.notifyAll();
+      // Wakes its threads if any of them was in wait().
+    }
+    if (null != worker && worker.isAlive()) {
+      while (stopRequested) {
+        try {
+          wait(); // wait for completing the termination
+        } catch (InterruptedException ie) {
+        }
+      }
+
+      try {
+        worker.join();
+      } catch (InterruptedException ie) {
+      }
+    }
+    worker = null;
+    input = null;
+  }
+
+} // Q

@@ -1,0 +1,34 @@
+package unnamed;
+
+import java.awt.Cursor;
+import java.awt.event.MouseEvent;
+import java.awt.event.MouseMotionAdapter;
+
+class SI extends MouseMotionAdapter {
+  private volatile boolean hovering; // hand cursor shown
+  private final ztmPlayer player;
+
+  SI(ztmPlayer player) {
+    this.player = player;
+  }
+
+  public final void mouseMoved(MouseEvent me) {
+
+    // Hand cursor within 30 px of the bottom-right corner.
+    if (!player.b && !hovering
+        && player.N - me.getX() <= 30
+        && player.O - me.getY() <= 30
+        ) {
+      player.setCursor(Cursor.getPredefinedCursor(Cursor.HAND_CURSOR));
+      hovering = true;
+
+    // Restore the default cursor on leaving the corner.
+    } else if (hovering
+        && (me.getX() < player.N - 30
+          || me.getY() < player.O - 30)
+        ) {
+      player.setCursor(Cursor.getPredefinedCursor(Cursor.DEFAULT_CURSOR));
+      hovering = false;
+    }
+  }
+} // SI
