@@ -54,8 +54,8 @@ public final class AudioWriter extends SoundThread {
             synchronized (source) {
                 // If the source stops producing before any block exists, the writer shuts down
                 // instead of opening a stream.
-                while (null == source.C) {
-                    if (!source.P) {
+                while (null == source.blocks) {
+                    if (!source.running) {
                         C();
                         return;
                     } else {
@@ -63,7 +63,7 @@ public final class AudioWriter extends SoundThread {
                     }
                 }
             }
-            int m = source.C[0].length;
+            int m = source.blocks[0].length;
             // The silence block is as long as one source block.
             silence = new byte[m];
             for (int k = 0; k < m; k++) {
@@ -119,10 +119,10 @@ public final class AudioWriter extends SoundThread {
                         }
                     }
                 }
-                synchronized (source.L[E]) {
+                synchronized (source.blockData[E]) {
                     // Block E is ready while N[E] > 0. After writing, it is marked -1 (free), its
-                    // producer is woken, and E wraps at source.J.
-                    if (0 < source.N[E]) {
+                    // producer is woken, and E wraps at source.blockCount.
+                    if (0 < source.blockSeq[E]) {
                         if (firstBlock) {
                             synchronized (owner.Y) {
                                 owner.Y.notifyAll();
@@ -133,13 +133,13 @@ public final class AudioWriter extends SoundThread {
                             // When muted, silence of the same length is written, so the amount
                             // written and the block bookkeeping still advance.
                             if (muted) {
-                                p.write(silence, 0, source.B[E]);
+                                p.write(silence, 0, source.blockLengths[E]);
                             } else {
                                 // convert to u-law and write in block
-                                for (int k = 0; k < source.B[E]; k += 2) {
+                                for (int k = 0; k < source.blockLengths[E]; k += 2) {
                                     // implicit conversion from 16- to 8-bit
-                                    int u = (int) Math.round(((source.C[E][k + 1] << 8) |
-                                        ((int) source.C[E][k] & 0xff)) * owner.ZI);
+                                    int u = (int) Math.round(((source.blocks[E][k + 1] << 8) |
+                                        ((int) source.blocks[E][k] & 0xff)) * owner.ZI);
 
                                     byte b;
                                     // Both the high byte at k+1 (signed) and the low byte at k go
@@ -150,13 +150,13 @@ public final class AudioWriter extends SoundThread {
                                         if (index > 8159) {
                                             index = 8159;
                                         }
-                                        b = I_2.I_3[index];
+                                        b = I_2.decodeTableA[index];
                                     } else {
                                         int index = u;
                                         if (index > 8159) {
                                             index = 8159;
                                         }
-                                        b = I_2.Z_3[index];
+                                        b = I_2.decodeTableB[index];
                                     }
                                     p.write(b);
                                 }
@@ -168,17 +168,17 @@ public final class AudioWriter extends SoundThread {
                         } catch (IOException ioe) {
                             break;
                         }
-                        written += source.B[E];
-                        source.N[E] = -1;
-                        source.L[E].notify();
-                        if (source.J == ++E) {
+                        written += source.blockLengths[E];
+                        source.blockSeq[E] = -1;
+                        source.blockData[E].notify();
+                        if (source.blockCount == ++E) {
                             E = 0;
                         }
-                    } else if (!source.P) {
+                    } else if (!source.running) {
                         break;
                     } else {
                         owner.I();
-                        source.L[E].wait();
+                        source.blockData[E].wait();
                     }
                 }
             }

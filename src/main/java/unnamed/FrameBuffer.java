@@ -4,8 +4,8 @@ import java.awt.Image;
 import java.awt.image.MemoryImageSource;
 
 /**
- * Decodes frames into J slots. Slot i is free when N[i] is -1, otherwise it holds a frame number,
- * and M[i] holds its time in microseconds.
+ * Decodes frames into blockCount slots. Slot i is free when blockSeq[i] is -1, otherwise it holds a frame number,
+ * and offsets[i] holds its time in microseconds.
  */
 public final class FrameBuffer extends N {
     private ztmPlayer player;
@@ -50,16 +50,16 @@ public final class FrameBuffer extends N {
         frameMicros = (long) (1000000D / fps);
         waitFrames = (int) (startTime / frameMicros);
 
-        pixels = new int[J][];
-        L = new byte[J][];
-        N = new int[J];
-        M = new long[J];
-        images = new Image[J];
-        sources = new MemoryImageSource[J];
+        pixels = new int[blockCount][];
+        blockData = new byte[blockCount][];
+        blockSeq = new int[blockCount];
+        offsets = new long[blockCount];
+        images = new Image[blockCount];
+        sources = new MemoryImageSource[blockCount];
 
-        for (int i = 0; i < J; i++) {
-            N[i] = -1;
-            L[i] = new byte[1];
+        for (int i = 0; i < blockCount; i++) {
+            blockSeq[i] = -1;
+            blockData[i] = new byte[1];
             if (ztmPlayer.Z) {
                 pixels[i] = new int[frameWidth * frameHeight];
                 sources[i] = new MemoryImageSource(frameWidth,
@@ -73,21 +73,21 @@ public final class FrameBuffer extends N {
             }
         }
         // The last slot starts marked as holding frame 0, so it is not free at first.
-        N[J - 1] = 0;
+        blockSeq[blockCount - 1] = 0;
 
-        E = new Thread(this, S);
-        E.start();
+        mainThread = new Thread(this, mainThreadName);
+        mainThread.start();
     }
 
     /**
-     * Each pass moves the unread bytes to the front of O, keeping up to 4 bytes before the read
-     * position (fewer when UB < 4). It then appends one chunk taken from Q.C.
+     * Each pass moves the unread bytes to the front of readBuffer, keeping up to 4 bytes before the read
+     * position (fewer when UB < 4). It then appends one chunk taken from source.C.
      */
-    final void fillBuffer() {
+    final void pump() {
         try {
             synchronized (lock) {
                 while (true) {
-                    while (!K && !ringBuffer.XB) {
+                    while (!workerExiting && !ringBuffer.XB) {
                         lock.wait();
                     }
 
@@ -97,33 +97,33 @@ public final class FrameBuffer extends N {
                     while (0 > ringBuffer.UB - i) {
                         i--;
                     }
-                    System.arraycopy(O, ringBuffer.UB - i, O, 0, i + count);
+                    System.arraycopy(readBuffer, ringBuffer.UB - i, readBuffer, 0, i + count);
 
                     ringBuffer.TB = fill;
                     ringBuffer.VB = ringBuffer.UB = head = 4;
 
-                    if (K) {
+                    if (workerExiting) {
                         return;
                     }
-                    // Once a chunk is copied, Q.B is reset and the producer is woken. End of input
-                    // (Q.Z or Q.I) clears WB, which ends decodeLoop.
+                    // Once a chunk is copied, source.B is reset and the producer is woken. End of input
+                    // (source.Z or source.I) clears WB, which ends decode.
                     while (true) {
-                        synchronized (Q.C) {
-                            if (0 < Q.B) {
-                                System.arraycopy(Q.C, 0, O, 4 + fill, Q.B);
-                                fill += Q.B;
+                        synchronized (source.C) {
+                            if (0 < source.B) {
+                                System.arraycopy(source.C, 0, readBuffer, 4 + fill, source.B);
+                                fill += source.B;
                                 ringBuffer.TB = fill;
-                                Q.B = 0;
-                                Q.C.notifyAll();
+                                source.B = 0;
+                                source.C.notifyAll();
                                 ringBuffer.XB = false;
                                 lock.notify();
                                 break;
-                            } else if (Q.Z || Q.I) {
+                            } else if (source.Z || source.I) {
                                 ringBuffer.XB = ringBuffer.WB = false;
                                 lock.notify();
                                 return;
                             } else {
-                                Q.C.wait();
+                                source.C.wait();
                             }
                         }
                     }
@@ -134,21 +134,21 @@ public final class FrameBuffer extends N {
     }
 
     /**
-     * Runs the decoder on the calling thread after starting G on this same Runnable. Returns the
+     * Runs the decoder on the calling thread after starting workerThread on this same Runnable. Returns the
      * next slot index.
      */
-    final int decodeLoop() {
+    final int decode() {
         try {
             int total = 0;
-            G = new Thread(this, A);
-            G.start();
+            workerThread = new Thread(this, workerThreadName);
+            workerThread.start();
             while (true) {
-                if (H || !ringBuffer.WB) {
+                if (stopped || !ringBuffer.WB) {
                     break;
                 }
 
                 if (first) {
-                    if (ringBuffer.I(O, head, fill)) {
+                    if (ringBuffer.I(readBuffer, head, fill)) {
                         ringBuffer.I();
                     }
 
@@ -157,7 +157,7 @@ public final class FrameBuffer extends N {
                     first = false;
 
                 }
-                int result = ringBuffer.Z(O, head, fill);
+                int result = ringBuffer.Z(readBuffer, head, fill);
 
                 // Only results 0 and 5 continue decoding; any other result ends the loop.
                 if ((0 != result) && (5 != result)) {
@@ -174,28 +174,28 @@ public final class FrameBuffer extends N {
                 if ((total > waitFrames) || (1 == total)) {
                     // Wait for a free slot and store the frame in it
                     while (true) {
-                        if (H) {
+                        if (stopped) {
                             break;
                         }
 
-                        synchronized (L[U]) {
-                            if (-1 == N[U]) {
+                        synchronized (blockData[readIndex]) {
+                            if (-1 == blockSeq[readIndex]) {
                                 // conversion from YUV to ARGB
                                 C.I_2.a(ringBuffer.xZ.Y,
-                                        ringBuffer.xZ.V, ringBuffer.xZ.U, pixels[U], stride, frameWidth, frameHeight,
+                                        ringBuffer.xZ.V, ringBuffer.xZ.U, pixels[readIndex], stride, frameWidth, frameHeight,
                                         player.L);
-                                N[U] = total;
-                                // Times come from the stored-frame counter T, so skipped frames
+                                blockSeq[readIndex] = total;
+                                // Times come from the stored-frame counter seqCounter, so skipped frames
                                 // leave no gap.
-                                M[U] = (T++ * frameMicros);
-                                L[U].notify();
-                                // wraparound value n to 0 <= n < J
-                                if (J == ++U) {
-                                    U = 0;
+                                offsets[readIndex] = (seqCounter++ * frameMicros);
+                                blockData[readIndex].notify();
+                                // wraparound value n to 0 <= n < blockCount
+                                if (blockCount == ++readIndex) {
+                                    readIndex = 0;
                                 }
                                 break;
                             } else {
-                                L[U].wait();
+                                blockData[readIndex].wait();
                             }
                         }
                     }
@@ -204,14 +204,14 @@ public final class FrameBuffer extends N {
         } catch (Exception e) {
         }
 
-        return U;
+        return readIndex;
     }
 
     final float getProgress() {
         float result;
-        synchronized (Q.C) {
-            // Bytes pending in Q plus bytes still unread in O, divided by R.
-            result = (float) (Q.B + fill) / R;
+        synchronized (source.C) {
+            // Bytes pending in source plus bytes still unread in readBuffer, divided by bufferLength.
+            result = (float) (source.B + fill) / bufferLength;
         }
 
         return result;
@@ -223,52 +223,52 @@ public final class FrameBuffer extends N {
      */
     final void shutdown() {
         synchronized (this) {
-            K = true;
-            // cause decodeLoop to quit
-            H = true;
+            workerExiting = true;
+            // cause decode to quit
+            stopped = true;
             synchronized (lock) {
                 lock.notifyAll();
             }
 
-            synchronized (Q.C) {
-                Q.C.notifyAll();
+            synchronized (source.C) {
+                source.C.notifyAll();
             }
 
-            // decodeLoop only ever waits on the lock of slot U.
-            int i = U;
-            synchronized (L[i]) {
-                L[i].notifyAll();
+            // decode only ever waits on the lock of slot readIndex.
+            int i = readIndex;
+            synchronized (blockData[i]) {
+                blockData[i].notifyAll();
             }
 
-            if ((null != G) && G.isAlive()) {
-                while (K) {
+            if ((null != workerThread) && workerThread.isAlive()) {
+                while (workerExiting) {
                     try {
                         this.wait();
                     } catch (InterruptedException e) {
                     }
                 }
                 try {
-                    G.join();
+                    workerThread.join();
                 } catch (InterruptedException e) {
                 }
             }
-            G = null;
+            workerThread = null;
 
-            if ((null != E) && E.isAlive()) {
-                while (H) {
+            if ((null != mainThread) && mainThread.isAlive()) {
+                while (stopped) {
                     try {
                         this.wait();
                     } catch (InterruptedException e) {
                     }
                 }
                 try {
-                    E.join();
+                    mainThread.join();
                 } catch (InterruptedException e) {
                 }
             }
 
             ringBuffer = null;
-            E = null;
+            mainThread = null;
             player = null;
             this.notifyAll();
         }

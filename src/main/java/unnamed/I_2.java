@@ -1,7 +1,13 @@
 package unnamed;
 
-import Z.EI;
-import Z.GI;
+import com.jcraft.jogg.Packet;
+import com.jcraft.jogg.Page;
+import com.jcraft.jogg.StreamState;
+import com.jcraft.jogg.SyncState;
+import com.jcraft.jorbis.Block;
+import com.jcraft.jorbis.Comment;
+import com.jcraft.jorbis.DspState;
+import com.jcraft.jorbis.Info;
 
 import java.io.IOException;
 import java.io.PipedInputStream;
@@ -27,14 +33,14 @@ public final class I_2 extends N
   private PipedInputStream pipeIn;
   private PipedOutputStream pipeOut;
   private Vector seekPoints;
-  private GI inputWindow;
-  private EI decodeSync;
-  private Z.BI readState;
-  private Z.CI frameState;
-  private Z.L sizeTable;
-  private Z.B startState;
-  private Z.J outputBuffer;
-  private Z.I_2 writer;
+  private SyncState inputWindow;
+  private StreamState decodeSync;
+  private Page readState;
+  private Packet frameState;
+  private Info sizeTable;
+  private Comment startState;
+  private DspState outputBuffer;
+  private Block writer;
   private int maxBlock;
   private volatile int pending;
   private boolean dither;
@@ -51,16 +57,15 @@ public final class I_2 extends N
     // before the first decoded sample.
     this.skipBytes = (-8 * paramInt);
     this.seekPoints = new Vector();
-    this.inputWindow = new GI();
-    this.decodeSync = new EI();
-    this.readState = new Z.BI();
-    this.frameState = new Z.CI();
-    this.sizeTable = new Z.L();
-    this.startState = new Z.B();
-    this.outputBuffer = new Z.J();
-    this.writer = new Z.I_2(this.outputBuffer);
+    this.inputWindow = new SyncState();
+    this.decodeSync = new StreamState();
+    this.readState = new Page();
+    this.frameState = new Packet();
+    this.sizeTable = new Info();
+    this.startState = new Comment();
+    this.outputBuffer = new DspState();
+    this.writer = new Block(this.outputBuffer);
 
-    GI.I();
     this.pipeOut = new PipedOutputStream(this.pipeIn = new PipedInputStream());
     this.mainThread = new Thread(this, this.mainThreadName);
     this.mainThread.start();
@@ -111,34 +116,37 @@ public final class I_2 extends N
       float[][][] arrayOfFloat = new float[1][][];
       int[] arrayOfInt = new int[1];
 
-      int k = this.inputWindow.I(4096);
+      int k = this.inputWindow.buffer(4096);
       int i;
-      this.bytesRead += (i = this.pipeIn.read(this.inputWindow.I, k, 4096));
-      this.inputWindow.Z(i);
+      this.bytesRead += (i = this.pipeIn.read(this.inputWindow.data, k, 4096));
+      this.inputWindow.wrote(i);
 
-      this.inputWindow.I(this.readState);
-      this.decodeSync.I(this.readState.F());
+      this.inputWindow.pageout(this.readState);
+      this.decodeSync.init(this.readState.serialno());
 
-      this.sizeTable.I();
-      this.startState.I();
+      this.sizeTable.init();
+      this.startState.init();
 
       // Any failure in the first header packet aborts decoding through the catch below.
-      if ((0 > this.decodeSync.I(this.readState)) || (1 != this.decodeSync.I(this.frameState)) || (0 > this.sizeTable.I(this.startState, this.frameState))) {
+      if ((0 > this.decodeSync.pagein(this.readState)) || (1 != this.decodeSync.packetout(this.frameState)) || (0 > this.sizeTable.synthesis_headerin(this.startState, this.frameState))) {
         throw new InterruptedException();
       }
+      // Byte 28 of the first header packet holds log2 of the two block sizes, short in the low nibble.
+      int b = this.frameState.packet_base[this.frameState.packet + 28];
+      int[] sizes = { 1 << (b & 0xF), 1 << (b >> 4 & 0xF) };
       // read the remaining two header packets
       int j = 0;
       while ((j < 2) && (this.stopped == false)) {
         while ((j < 2) && (this.stopped == false)) {
-          int m = this.inputWindow.I(this.readState);
+          int m = this.inputWindow.pageout(this.readState);
           if (0 == m) {
             break;
           }
           if (1 == m) {
-            this.decodeSync.I(this.readState);
+            this.decodeSync.pagein(this.readState);
 
             for (; j < 2; j++) {
-              m = this.decodeSync.I(this.frameState);
+              m = this.decodeSync.packetout(this.frameState);
               if (0 == m) {
                 break;
               }
@@ -146,25 +154,25 @@ public final class I_2 extends N
               if (-1 == m) {
                 throw new InterruptedException();
               }
-              this.sizeTable.I(this.startState, this.frameState);
+              this.sizeTable.synthesis_headerin(this.startState, this.frameState);
             }
           }
         }
-        k = this.inputWindow.I(4096);
-        this.bytesRead += (i = this.pipeIn.read(this.inputWindow.I, k, 4096));
+        k = this.inputWindow.buffer(4096);
+        this.bytesRead += (i = this.pipeIn.read(this.inputWindow.data, k, 4096));
 
         // A zero-byte read before both packets have arrived aborts decoding.
         if ((0 == i) && (j < 2)) {
           throw new InterruptedException();
         }
-        this.inputWindow.Z(i);
+        this.inputWindow.wrote(i);
       }
-      this.outputBuffer.I(this.sizeTable);
-      this.writer.I(this.outputBuffer);
+      this.outputBuffer.synthesis_init(this.sizeTable);
+      this.writer.init(this.outputBuffer);
 
       // Example: sizes 256 and 2048 give 101 slots of 2048 bytes each.
-      int n = Math.min(this.sizeTable.J[0], this.sizeTable.J[1]);
-      this.maxBlock = Math.max(this.sizeTable.J[0], this.sizeTable.J[1]);
+      int n = Math.min(sizes[0], sizes[1]);
+      this.maxBlock = Math.max(sizes[0], sizes[1]);
 
       boolean bool1;
 
@@ -192,28 +200,28 @@ public final class I_2 extends N
       decodeLoop:
       while (bool1 == false) {
         while (bool1 == false) {
-          int i2 = this.inputWindow.I(this.readState);
+          int i2 = this.inputWindow.pageout(this.readState);
           if (0 == i2) {
             break;
           }
           if (-1 != i2)
           {
-            this.decodeSync.I(this.readState);
+            this.decodeSync.pagein(this.readState);
 
             while (true) {
-              int i3 = this.decodeSync.I(this.frameState);
+              int i3 = this.decodeSync.packetout(this.frameState);
               if (0 == i3) {
-                bool1 = 0 != this.readState.B();
+                bool1 = 0 != this.readState.eos();
                 break;
               }
               if (-1 != i3) {
-                if (0 == this.writer.I(this.frameState))
+                if (0 == this.writer.synthesis(this.frameState))
                 {
-                  this.outputBuffer.I(this.writer);
+                  this.outputBuffer.synthesis_blockin(this.writer);
                 }
 
                 int i4;
-                while (0 < (i4 = this.outputBuffer.I(arrayOfFloat, arrayOfInt))) {
+                while (0 < (i4 = this.outputBuffer.synthesis_pcmout(arrayOfFloat, arrayOfInt))) {
                   // Only the first channel's samples are used.
                   float[] arrayOfFloat1 = arrayOfFloat[0][0];
                   int i5 = arrayOfInt[0];
@@ -224,7 +232,7 @@ public final class I_2 extends N
                     if (i6 > this.skipBytes) i6 = this.skipBytes;
                     this.skipBytes -= i6;
 
-                    this.outputBuffer.I(i6);
+                    this.outputBuffer.synthesis_read(i6);
                     continue;
                   }
                   if (0 > this.skipBytes) {
@@ -267,7 +275,7 @@ public final class I_2 extends N
                       }
                       else
                       {
-                        this.outputBuffer.I(i6);
+                        this.outputBuffer.synthesis_read(i6);
                       }
 
                       this.blockLengths[this.readIndex] = i7;
@@ -291,9 +299,9 @@ public final class I_2 extends N
           }
         }
         if (bool1 == false) {
-          k = this.inputWindow.I(4096);
+          k = this.inputWindow.buffer(4096);
           int i1;
-          this.bytesRead += (i1 = this.pipeIn.read(this.inputWindow.I, k, 4096));
+          this.bytesRead += (i1 = this.pipeIn.read(this.inputWindow.data, k, 4096));
 
           // Applies at most one seek point per read, once bytesRead reaches its offset.
           if (0 < this.seekPoints.size()) {
@@ -305,7 +313,7 @@ public final class I_2 extends N
               }
             }
           }
-          this.inputWindow.Z(i1);
+          this.inputWindow.wrote(i1);
           // A zero-byte read ends decoding.
           bool1 = 0 == i1;
         }

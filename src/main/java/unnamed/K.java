@@ -15,7 +15,7 @@ class K extends Frame
   private Insets insets;
   private int horizontalInset;
   private int verticalInset;
-  private U canvas;
+  private VideoContainer canvas;
   private ztmPlayer player;
 
   K(ztmPlayer paramztmPlayer)
@@ -49,7 +49,7 @@ class K extends Frame
     }
     setBounds(savedBounds);
 
-    this.canvas.I(true);
+    this.canvas.setKeepAspect(true);
     int i = getSize().width - this.horizontalInset;
     int j = getSize().height - this.verticalInset;
     this.canvas.setBounds(this.insets.left, this.insets.top, i, j);
@@ -74,7 +74,7 @@ class K extends Frame
     this.player.add(this.canvas);
     this.player.R = null;
     this.player.hide_fscreen();
-    this.canvas.I(this.player.N, this.player.O);
+    this.canvas.setVideoSize(this.player.N, this.player.O);
     this.canvas.setBounds(0, 0, this.player.getSize().width, this.player.getSize().height);
     this.canvas.repaint();
 

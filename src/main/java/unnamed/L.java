@@ -16,8 +16,8 @@ class L implements LineListener
     LineEvent.Type localType = paramLineEvent.getType();
     if (LineEvent.Type.START.equals(localType)) {
       // notifyAll needs the monitor, so each wake-up holds its own lock.
-      synchronized (this.owner.B.Y) {
-        this.owner.B.Y.notifyAll();
+      synchronized (this.owner.owner.Y) {
+        this.owner.owner.Y.notifyAll();
       }
     } else if (LineEvent.Type.STOP.equals(localType)) {
       synchronized (M.I(this.owner)) {

@@ -221,7 +221,7 @@ public final class O implements Runnable {
             // Save the stream for reading data.
             errMsg = null;
             player.l = new DataInputStream(
-               new W(stream, sequence));
+               new UnscramblingInputStream(stream, sequence));
 
          } else {
             // Reused player: seek to the requested position.
@@ -315,7 +315,7 @@ public final class O implements Runnable {
                   }
                   player.l.readFully(buffer, 0, 4);
                   if (null != player.U) {
-                     player.U.I(dataPos,
+                     player.U.addSeekPoint(dataPos,
                         (short)readUnsignedShort(buffer, 0) - (short)readUnsignedShort(buffer, 2));
                   }
                   continue;
@@ -513,7 +513,7 @@ public final class O implements Runnable {
             if (player.k > player.g) {
                player.l.close();
                player.l = new DataInputStream(
-                  new W(openStream(player.q, bCache, -1),
+                  new UnscramblingInputStream(openStream(player.q, bCache, -1),
                      sequence));
 
                // Save new position skipping over.
@@ -539,7 +539,7 @@ public final class O implements Runnable {
             // Re-open the stream at the anchor.
             player.l.close();
             player.l = new DataInputStream(
-               new W(openStream(player.q, bCache, nowHdr),
+               new UnscramblingInputStream(openStream(player.q, bCache, nowHdr),
                   sequence));
 
             if (fastSeek) {

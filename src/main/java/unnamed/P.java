@@ -8,9 +8,9 @@ public abstract class P implements Runnable {
    Thread A;
    volatile int E;
 
-   abstract void D() throws InterruptedException;
-   abstract void F() throws InterruptedException;
-   abstract void J() throws InterruptedException;
+   abstract void stopPlayback() throws InterruptedException;
+   abstract void startPlayback() throws InterruptedException;
+   abstract void waitForPlayback() throws InterruptedException;
 
    public abstract void run();
 } // P

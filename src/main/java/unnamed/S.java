@@ -12,10 +12,10 @@ class S extends MouseAdapter {
 
   public final void mousePressed(MouseEvent me) {
     float volume = // volume ranging 0 to 1.0
-        (float)(me.getX() - H.Z(panel).Z())
-        / H.Z(panel).I();
+        (float)(me.getX() - H.Z(panel).getOriginX())
+        / H.Z(panel).getTravel();
 
-    H.Z(panel).I(volume);
+    H.Z(panel).setProgress(volume);
     H.I(panel).set_volume(volume);
   }
 } // S

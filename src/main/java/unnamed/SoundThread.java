@@ -40,9 +40,9 @@ public abstract class SoundThread extends P {
         if ((null != A) && A.isAlive()) {
             this.notifyAll();
             int i = E;
-            if (null != source.L) {
-                synchronized (source.L[i]) {
-                    source.L[i].notifyAll();
+            if (null != source.blockData) {
+                synchronized (source.blockData[i]) {
+                    source.blockData[i].notifyAll();
                 }
             }
             while (S) {
