@@ -81,11 +81,14 @@ public final class M extends SoundThread {
     public final void run() {
         byte[] out = new byte[0];
         try {
-            while (!S) {
+            while (true) {
                 synchronized (this) {
                     while (J && !S) {
                         this.wait();
                     }
+                }
+                if (S) {
+                    break;
                 }
                 int length;
                 synchronized (source.blockData[E]) {

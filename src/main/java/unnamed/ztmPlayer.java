@@ -94,10 +94,10 @@ public class ztmPlayer extends Applet implements Runnable {
    private volatile float seekTo;
    private volatile boolean buffering;
 
-   private O loader;
+   O loader;
    private Q sound;
-   private FrameBuffer frames;
-   private SoundThread writer;
+   FrameBuffer frames;
+   SoundThread writer;
    private long wall;  // wall clock (us) at movie time 0
 
    public void init() {
@@ -201,20 +201,21 @@ public class ztmPlayer extends Applet implements Runnable {
             return;
          }
          long from = loader.J;
-         T_2 = new Q(loader.B, (int) (4 * o), unnamed.O.DEFAULT_BUFFER_SIZE, "video");
+         // The sound's parts come first, so that O passes its corrections on to U.
          if (0 != C) {
             sound = new Q(loader.F, (int) (4 * p), unnamed.O.DEFAULT_BUFFER_SIZE, "sound");
             U = new I_2(sound, 0.5, 1 == C, loader.I_3);
             writer = 2 == C ? new M() : new AudioWriter();
             writer.attach(this);
          }
+         T_2 = new Q(loader.B, (int) (4 * o), unnamed.O.DEFAULT_BUFFER_SIZE, "video");
          frames = new FrameBuffer(this, n, Math.max(0, loader.Z));
          i.position.setEnabled(true);
 
          // Buffer until both streams reach their rate, or the video's is nearly full.
          for (float f; !halted(); Thread.sleep(50)) {
             f = frames.getProgress();
-            if ((f >= frames.rate || T_2.I || T_2.Z) && (null == U || U.progress() >= U.rate
+            if ((f >= frames.rate || T_2.I || T_2.Z) && (null == U || !U.running || U.progress() >= U.rate
                   || sound.I || sound.Z || f >= 0.9F)) {
                break;
             }

@@ -1,0 +1,56 @@
+package unnamed;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import java.io.File;
+
+import org.junit.Test;
+
+public class PlaybackTest extends PlayerCase {
+
+    // Plays to the end with a pause on the way; the frames keep to the clock of the writer given.
+    private void playsToTheEnd(File movie, Class<?> writer) throws Exception {
+        start(movie);
+        await("ready", 5000, () -> 2 == player.B);
+        player.start_playback();
+        await("plays", 8000, () -> 10 < shown()[0]);
+        SoundThread w = player.writer;
+        assertTrue(String.valueOf(w), null == writer ? null == w : writer.isInstance(w));
+        long[] at = shown();
+        long clock = null == w ? at[1] : player.loader.J + w.B();
+        assertTrue(at[1] + " shown at " + clock, at[1] <= clock + 20000 && clock < at[1] + 200000);
+
+        player.V();
+        await("paused", 2000, () -> 4 == player.B);
+        long still = shown()[0];
+        Thread.sleep(700);
+        assertEquals("still", still, shown()[0]);
+        player.V();
+        await("resumed", 2000, () -> still < shown()[0]);
+
+        long begin = System.currentTimeMillis();
+        await("ends", 10000, () -> 2 == player.B);
+        assertTrue("plays in real time", 1500 < System.currentTimeMillis() - begin);
+        await("its threads end", 5000, () -> 0 == parts());
+    }
+
+    @Test
+    public void playsWithJavaSound() throws Exception {
+        ztmPlayer.C = 2;
+        playsToTheEnd(movie(true), M.class);
+    }
+
+    @Test
+    public void playsWithSunAudio() throws Exception {
+        ztmPlayer.C = 1;
+        playsToTheEnd(movie(true), AudioWriter.class);
+    }
+
+    @Test
+    public void playsWithoutSound() throws Exception {
+        ztmPlayer.C = 2;
+        playsToTheEnd(movie(false), null);
+        assertEquals(0, ztmPlayer.C);
+    }
+}

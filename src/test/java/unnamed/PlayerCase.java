@@ -1,0 +1,95 @@
+package unnamed;
+
+import static org.junit.Assert.assertTrue;
+
+import java.awt.Window;
+import java.io.File;
+import java.io.IOException;
+import java.net.URL;
+import java.nio.file.Files;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
+import java.util.function.BooleanSupplier;
+
+import org.junit.After;
+
+import host.AppletHost;
+
+/**
+ * Runs the applet in the example host on movies written from the test clips, and waits for what
+ * it does.
+ */
+abstract class PlayerCase {
+    ztmPlayer player;
+    AppletHost host;
+    final List<String> documents = new ArrayList<>();
+
+    static File movie(boolean sound, int magic, int correctionAtMs, int correctionMs) throws IOException {
+        File f = File.createTempFile("movie", ".ztm");
+        f.deleteOnExit();
+        Files.write(f.toPath(), MovieWriter.write(new File("src/test/resources/clip.m4v"),
+                sound ? new File("src/test/resources/clip.ogg") : null, 160, 120, 10, magic,
+                correctionAtMs, correctionMs));
+        return f;
+    }
+
+    static File movie(boolean sound) throws IOException {
+        return movie(sound, MovieWriter.MAGIC, -1, 0);
+    }
+
+    // Starts the applet on the movie at a URL, 160 x 136 unless the parameters say otherwise.
+    ztmPlayer start(URL movie, String... params) {
+        List<String> args = new ArrayList<>(Arrays.asList("movie=" + movie, "width=160", "height=136"));
+        args.addAll(Arrays.asList(params));
+        player = new ztmPlayer();
+        host = new AppletHost(player, args.toArray(new String[0])) {
+            public void showDocument(URL url, String target) {
+                documents.add(url + " " + target);
+            }
+        };
+        return player;
+    }
+
+    ztmPlayer start(File movie, String... params) throws IOException {
+        return start(movie.toURI().toURL(), params);
+    }
+
+    @After
+    public void close() {
+        if (null != host) {
+            player.stop();
+            player.destroy();
+            host.dispose();
+        }
+        for (Window w : Window.getWindows()) {
+            w.dispose();
+        }
+    }
+
+    static void await(String what, long ms, BooleanSupplier condition) throws InterruptedException {
+        long end = System.currentTimeMillis() + ms;
+        while (!condition.getAsBoolean() && System.currentTimeMillis() < end) {
+            Thread.sleep(10);
+        }
+        assertTrue(what, condition.getAsBoolean());
+    }
+
+    // The number of the frame shown, and its time in the movie (us); -1 when none.
+    long[] shown() {
+        FrameBuffer f = player.frames;
+        O o = player.loader;
+        for (int i = 0; null != f && null != o && i < f.blockCount; i++) {
+            if (f.images[i] == player.Q.I && -1 != f.blockSeq[i]) {
+                return new long[] { f.blockSeq[i], o.J + f.offsets[i] };
+            }
+        }
+        return new long[] { -1, -1 };
+    }
+
+    // The threads of the movie's parts still alive: their names are hidden strings, or the buffers'.
+    static long parts() {
+        return Thread.getAllStackTraces().keySet().stream().filter(t -> t.getName().startsWith("#")
+                || t.getName().equals("video") || t.getName().equals("sound")).count();
+    }
+}

@@ -1,0 +1,60 @@
+package unnamed;
+
+import static org.junit.Assert.assertTrue;
+
+import java.awt.event.MouseEvent;
+
+import org.junit.Test;
+
+public class SeekTest extends PlayerCase {
+
+    private void press(float fraction) {
+        ProgressBar bar = player.i.position;
+        int x = bar.getOriginX() + Math.round(fraction * bar.getTravel());
+        bar.dispatchEvent(new MouseEvent(bar, MouseEvent.MOUSE_PRESSED, System.currentTimeMillis(), 0, x, 8, 1, false,
+                MouseEvent.BUTTON1));
+    }
+
+    // The frame shown is the one of its time, and the sound keeps to it.
+    private void landsAt(long frame) throws Exception {
+        await("lands", 8000, () -> frame < shown()[0] && frame + 15 > shown()[0]);
+        long[] at = shown();
+        long clock = player.loader.J + player.writer.B();
+        assertTrue(at[0] + " at " + at[1], Math.abs((at[0] - 1) * 100000 - at[1]) <= 200000);
+        assertTrue(at[1] + " shown at " + clock, at[1] <= clock + 20000 && clock < at[1] + 200000);
+    }
+
+    @Test
+    public void aPressOnThePositionBarPlaysOnFromThere() throws Exception {
+        ztmPlayer.C = 2;
+        start(movie(true));
+        await("ready", 5000, () -> 2 == player.B);
+        player.start_playback();
+        await("plays", 8000, () -> 5 < shown()[0]);
+        press(0.75F);
+        landsAt(30);
+        press(0.25F);
+        landsAt(10);
+        await("ends", 10000, () -> 2 == player.B);
+        press(0.5F);
+        landsAt(20);
+    }
+
+    @Test
+    public void aSoundCorrectionInsertsSilence() throws Exception {
+        ztmPlayer.C = 2;
+        start(movie(true, MovieWriter.MAGIC, 1500, 500));
+        await("ready", 5000, () -> 2 == player.B);
+        player.start_playback();
+        await("plays", 5000, () -> 3 == player.B);
+        long sound = 0;
+        while (2 != player.B) {
+            SoundThread w = player.writer;
+            if (null != w && !w.F) {
+                sound = Math.max(sound, w.B());
+            }
+            Thread.sleep(5);
+        }
+        assertTrue("sound of " + sound + " us", 4300000 < sound);
+    }
+}
