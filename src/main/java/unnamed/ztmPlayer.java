@@ -1,6 +1,7 @@
 package unnamed;
 
 import java.applet.Applet;
+import java.awt.EventQueue;
 import java.awt.event.MouseEvent;
 import java.awt.image.BufferedImage;
 import java.io.DataInputStream;
@@ -394,8 +395,10 @@ public class ztmPlayer extends Applet implements Runnable {
 
    public void hide_fscreen() {
       b = false;
-      if (null != R) {
-         R.dispose();
+      K k = R;
+      if (null != k) {
+         // K.dispose holds the frame's lock, which the event thread needs to close it: it runs there.
+         EventQueue.invokeLater(k::dispose);
       }
    }
 
