@@ -133,7 +133,7 @@ public final class AudioWriter extends SoundThread {
                             // When muted, silence of the same length is written, so the amount
                             // written and the block bookkeeping still advance.
                             if (muted) {
-                                p.write(silence, 0, source.blockLengths[E]);
+                                p.write(silence, 0, source.blockLengths[E] >> 1);
                             } else {
                                 // convert to u-law and write in block
                                 for (int k = 0; k < source.blockLengths[E]; k += 2) {
@@ -168,7 +168,7 @@ public final class AudioWriter extends SoundThread {
                         } catch (IOException ioe) {
                             break;
                         }
-                        written += source.blockLengths[E];
+                        written += source.blockLengths[E] >> 1;
                         source.blockSeq[E] = -1;
                         source.blockData[E].notify();
                         if (source.blockCount == ++E) {

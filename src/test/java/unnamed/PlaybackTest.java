@@ -28,6 +28,8 @@ public class PlaybackTest extends PlayerCase {
         assertEquals("still", still, shown()[0]);
         player.V();
         await("resumed", 2000, () -> still < shown()[0]);
+        Thread.sleep(300);
+        assertTrue("goes on from " + still + ", not " + shown()[0], shown()[0] <= still + 10);
 
         long begin = System.currentTimeMillis();
         await("ends", 10000, () -> 2 == player.B);

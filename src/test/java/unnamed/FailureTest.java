@@ -1,0 +1,77 @@
+package unnamed;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+
+import java.awt.Button;
+import java.awt.Component;
+import java.awt.EventQueue;
+import java.awt.Label;
+import java.awt.Window;
+import java.awt.event.MouseEvent;
+import java.io.File;
+import java.nio.file.Files;
+
+import org.junit.Test;
+
+public class FailureTest extends PlayerCase {
+
+    private static T dialog() {
+        for (Window w : Window.getWindows()) {
+            if (w instanceof T && w.isShowing()) {
+                return (T) w;
+            }
+        }
+        return null;
+    }
+
+    // Waits for the message dialog, checks its text and closes it with its OK button.
+    private static void dialogSays(String text) throws Exception {
+        await("a dialog", 5000, () -> null != dialog());
+        T dialog = dialog();
+        String said = "";
+        for (Component c : dialog.getComponents()) {
+            if (c instanceof Label) {
+                said += ((Label) c).getText();
+            } else if (c instanceof Button) {
+                EventQueue.invokeAndWait(() -> c.dispatchEvent(new MouseEvent(c, MouseEvent.MOUSE_CLICKED,
+                        System.currentTimeMillis(), 0, 5, 5, 1, false, MouseEvent.BUTTON1)));
+            }
+        }
+        assertTrue(said, said.contains(text));
+        await("closed", 2000, () -> !dialog.isShowing());
+    }
+
+    @Test
+    public void aMovieThatIsNotThereGivesTheDialog() throws Exception {
+        start(new File("nothere.ztm"));
+        dialogSays("nothere.ztm");
+        assertEquals(-1, player.loader.C);
+        assertFalse(2 == player.B);
+    }
+
+    @Test
+    public void aMovieOfAnotherFormatGivesTheDialog() throws Exception {
+        File movie = movie(true);
+        byte[] b = Files.readAllBytes(movie.toPath());
+        b[0] = 7;
+        Files.write(movie.toPath(), b);
+        start(movie);
+        dialogSays(I.I_2.I(826));
+        assertEquals(-1, player.loader.C);
+    }
+
+    @Test
+    public void aWrongMagicGivesTheDialogAndStopsTheMovieForGood() throws Exception {
+        start(movie(true, 0, -1, 0));
+        await("ready", 5000, () -> 2 == player.B);
+        assertTrue(player.K_2);
+        player.start_playback();
+        dialogSays(I.I_2.I(766));
+        await("stopped", 5000, () -> player.S && 0 == parts());
+        assertFalse(player.K_2);
+        assertNull(player.z.getParent());
+    }
+}
