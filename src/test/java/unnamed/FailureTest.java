@@ -1,6 +1,5 @@
 package unnamed;
 
-import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -48,7 +47,7 @@ public class FailureTest extends PlayerCase {
     public void aMovieThatIsNotThereGivesTheDialog() throws Exception {
         start(new File("nothere.ztm"));
         dialogSays("nothere.ztm");
-        assertEquals(-1, player.loader.C);
+        await("its threads end", 5000, () -> 0 == parts());
         assertFalse(2 == player.B);
     }
 
@@ -60,7 +59,8 @@ public class FailureTest extends PlayerCase {
         Files.write(movie.toPath(), b);
         start(movie);
         dialogSays(I.I_2.I(826));
-        assertEquals(-1, player.loader.C);
+        await("its threads end", 5000, () -> 0 == parts());
+        assertFalse(2 == player.B);
     }
 
     @Test
