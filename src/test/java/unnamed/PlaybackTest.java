@@ -38,6 +38,18 @@ public class PlaybackTest extends PlayerCase {
     }
 
     @Test
+    public void stopEndsEveryThreadOfTheMovie() throws Exception {
+        ztmPlayer.C = 2;
+        start(movie(true));
+        await("ready", 5000, () -> 2 == player.B);
+        player.start_playback();
+        await("plays", 8000, () -> 5 < shown()[0]);
+        player.stop();
+        assertEquals(0, parts());
+        assertEquals(null, player.writer);
+    }
+
+    @Test
     public void playsWithJavaSound() throws Exception {
         ztmPlayer.C = 2;
         playsToTheEnd(movie(true), M.class);
