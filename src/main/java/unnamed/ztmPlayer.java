@@ -100,6 +100,7 @@ public class ztmPlayer extends Applet implements Runnable {
    FrameBuffer frames;
    SoundThread writer;
    private long wall;  // wall clock (us) at movie time 0
+   private long held;  // movie time (us) when paused
 
    public void init() {
       try {
@@ -282,13 +283,13 @@ public class ztmPlayer extends Applet implements Runnable {
          if (playing) {
             writer.stopPlayback();
          }
-         wall = System.nanoTime() / 1000 - now;
+         held = now;
          state(4);
       } else if (!pause && 4 == B) {
          if (playing) {
             writer.waitForPlayback();
          }
-         wall = System.nanoTime() / 1000 - now;
+         wall = System.nanoTime() / 1000 - held;
          state(3);
       }
    }
@@ -300,7 +301,7 @@ public class ztmPlayer extends Applet implements Runnable {
          wall = System.nanoTime() / 1000 - at;
          return at;
       }
-      return 4 == B ? System.nanoTime() / 1000 - wall - 1 : System.nanoTime() / 1000 - wall;
+      return 4 == B ? held : System.nanoTime() / 1000 - wall;
    }
 
    private boolean halted() {

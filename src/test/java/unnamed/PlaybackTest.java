@@ -24,7 +24,7 @@ public class PlaybackTest extends PlayerCase {
         player.V();
         await("paused", 2000, () -> 4 == player.B);
         long still = shown()[0];
-        Thread.sleep(700);
+        Thread.sleep(1000);
         assertEquals("still", still, shown()[0]);
         player.V();
         await("resumed", 2000, () -> still < shown()[0]);
