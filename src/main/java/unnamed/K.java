@@ -21,6 +21,8 @@ class K extends Frame
   K(ztmPlayer paramztmPlayer)
   {
     this.canvas = paramztmPlayer.z;
+    // Set first: the frame's events reach processEvent as soon as it is shown.
+    this.player = paramztmPlayer;
 
     setLayout(null);
     setTitle(paramztmPlayer.M_2);
@@ -61,8 +63,6 @@ class K extends Frame
 
     setVisible(true);
     requestFocus();
-
-    this.player = paramztmPlayer;
   }
 
   public final synchronized void dispose()
