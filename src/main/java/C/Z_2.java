@@ -162,12 +162,14 @@ public final class Z_2 {
             synchronized (lock) {
                 XB = true;
                 lock.notify();
+                // The refill holds the lock from its wake-up until it has cleared XB, so a wait that
+                // ends with XB still set was not answered: a shutdown, which may have notified
+                // before this wait began.
                 try {
-                    lock.wait();
+                    lock.wait(1000);
                 } catch (InterruptedException e) {
                     return -1;
                 }
-                // XB still set means a shutdown woke this wait.
                 if (XB || 0 == TB + VB - UB) {
                     return -1;
                 }

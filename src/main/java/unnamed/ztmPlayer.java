@@ -224,6 +224,9 @@ public class ztmPlayer extends Applet implements Runnable {
             I(Math.round(100 * f) + "%");
          }
          I((String) null);
+         if (halted()) {
+            return;
+         }
          if (null != writer) {
             writer.startPlayback();
          }

@@ -30,6 +30,7 @@ public class FailureTest extends PlayerCase {
     private static void dialogSays(String text) throws Exception {
         await("a dialog", 5000, () -> null != dialog());
         T dialog = dialog();
+        Thread.sleep(500); // as a person would, once it has come up
         String said = "";
         for (Component c : dialog.getComponents()) {
             if (c instanceof Label) {

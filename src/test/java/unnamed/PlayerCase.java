@@ -57,13 +57,15 @@ abstract class PlayerCase {
 
     @After
     public void close() {
+        for (Window w : Window.getWindows()) {
+            if (w != host) {
+                w.dispose();
+            }
+        }
         if (null != host) {
             player.stop();
             player.destroy();
             host.dispose();
-        }
-        for (Window w : Window.getWindows()) {
-            w.dispose();
         }
     }
 
