@@ -39,8 +39,7 @@ public class ControlsTest extends PlayerCase {
             new Rectangle(80, 0, 160, 120), new Rectangle(0, 0, 160, 120) };
         Point[] mute = { new Point(96, 0), new Point(96, 120), new Point(0, 32), new Point(160, 32) };
         for (int i = 0; i < where.length; i++) {
-            start(movie, "controls=" + where[i], 2 > i ? "width=160" : "width=240", 2 > i ? "height=136" : "height=120");
-            await("ready", 5000, () -> 2 == player.B);
+            ready(movie, "controls=" + where[i], 2 > i ? "width=160" : "width=240", 2 > i ? "height=136" : "height=120");
             assertEquals(where[i], video[i], player.Q.getBounds());
             assertEquals(where[i], mute[i], player.i.mute.getLocation());
             close();
@@ -50,8 +49,7 @@ public class ControlsTest extends PlayerCase {
     @Test
     public void muteAndVolumeFollowTheCallsAndTheButtons() throws Exception {
         ztmPlayer.C = 2;
-        start(movie(true));
-        await("ready", 5000, () -> 2 == player.B);
+        ready(movie(true));
         player.start_playback();
         await("plays", 5000, () -> null != player.writer);
         player.toggle_mute();
@@ -72,8 +70,7 @@ public class ControlsTest extends PlayerCase {
 
     @Test
     public void aClickInTheCornerShowsTheMovieFullScreen() throws Exception {
-        start(movie(false), "title=Movie");
-        await("ready", 5000, () -> 2 == player.B);
+        ready(movie(false), "title=Movie");
         mouse(player.Q, MouseEvent.MOUSE_MOVED, 150, 110);
         assertEquals(Cursor.HAND_CURSOR, player.getCursor().getType());
         mouse(player.Q, MouseEvent.MOUSE_CLICKED, 150, 110);
@@ -97,8 +94,7 @@ public class ControlsTest extends PlayerCase {
 
     @Test
     public void aClickOnTheMovieFollowsTheLink() throws Exception {
-        start(movie(false), "link=page.html", "target=_blank");
-        await("ready", 5000, () -> 2 == player.B);
+        ready(movie(false), "link=page.html", "target=_blank");
         mouse(player.Q, MouseEvent.MOUSE_PRESSED, 50, 50);
         mouse(player.Q, MouseEvent.MOUSE_CLICKED, 50, 50);
         assertEquals("the press starts", 3, player.B);
@@ -112,8 +108,7 @@ public class ControlsTest extends PlayerCase {
 
     @Test
     public void theMouseEnteringStartsAMovieWithHoverstart() throws Exception {
-        start(movie(false), "hoverstart=true");
-        await("ready", 5000, () -> 2 == player.B);
+        ready(movie(false), "hoverstart=true");
         mouse(player.Q, MouseEvent.MOUSE_ENTERED, 50, 50);
         assertEquals(3, player.B);
     }

@@ -66,8 +66,7 @@ public class FailureTest extends PlayerCase {
 
     @Test
     public void aWrongMagicGivesTheDialogAndStopsTheMovieForGood() throws Exception {
-        start(movie(true, 0, -1, 0));
-        await("ready", 5000, () -> 2 == player.B);
+        ready(movie(true, 0, -1, 0));
         assertTrue(player.K_2);
         player.start_playback();
         dialogSays(I.I_2.I(766));

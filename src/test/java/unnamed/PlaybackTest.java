@@ -11,8 +11,7 @@ public class PlaybackTest extends PlayerCase {
 
     // Plays to the end with a pause on the way; the frames keep to the clock of the writer given.
     private void playsToTheEnd(File movie, Class<?> writer) throws Exception {
-        start(movie);
-        await("ready", 5000, () -> 2 == player.B);
+        ready(movie);
         player.start_playback();
         await("plays", 8000, () -> 10 < shown()[0]);
         SoundThread w = player.writer;
@@ -40,8 +39,7 @@ public class PlaybackTest extends PlayerCase {
     @Test
     public void stopEndsEveryThreadOfTheMovie() throws Exception {
         ztmPlayer.C = 2;
-        start(movie(true));
-        await("ready", 5000, () -> 2 == player.B);
+        ready(movie(true));
         player.start_playback();
         await("plays", 8000, () -> 5 < shown()[0]);
         player.stop();

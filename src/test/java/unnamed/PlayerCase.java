@@ -55,6 +55,12 @@ abstract class PlayerCase {
         return start(movie.toURI().toURL(), params);
     }
 
+    // Starts it and waits until the movie is ready to be started.
+    void ready(File movie, String... params) throws Exception {
+        start(movie, params);
+        await("ready", 5000, () -> 2 == player.B);
+    }
+
     @After
     public void close() {
         for (Window w : Window.getWindows()) {

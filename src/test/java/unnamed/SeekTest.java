@@ -27,8 +27,7 @@ public class SeekTest extends PlayerCase {
     @Test
     public void aPressOnThePositionBarPlaysOnFromThere() throws Exception {
         ztmPlayer.C = 2;
-        start(movie(true));
-        await("ready", 5000, () -> 2 == player.B);
+        ready(movie(true));
         player.start_playback();
         await("plays", 8000, () -> 5 < shown()[0]);
         press(0.75F);
@@ -43,8 +42,7 @@ public class SeekTest extends PlayerCase {
     @Test
     public void aSoundCorrectionInsertsSilence() throws Exception {
         ztmPlayer.C = 2;
-        start(movie(true, MovieWriter.MAGIC, 1500, 500));
-        await("ready", 5000, () -> 2 == player.B);
+        ready(movie(true, MovieWriter.MAGIC, 1500, 500));
         player.start_playback();
         await("plays", 5000, () -> 3 == player.B);
         long sound = 0;

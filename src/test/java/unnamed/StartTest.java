@@ -10,8 +10,7 @@ public class StartTest extends PlayerCase {
 
     @Test
     public void readsTheHeaderAndWaitsToBeStarted() throws Exception {
-        start(movie(true));
-        await("ready", 5000, () -> 2 == player.B);
+        ready(movie(true));
         assertEquals(160, player.N);
         assertEquals(120, player.O);
         assertEquals(10.0, player.n, 1e-9);
