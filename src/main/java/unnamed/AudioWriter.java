@@ -29,9 +29,11 @@ public final class AudioWriter extends SoundThread {
     }
 
     protected final long B() {
-        if (null != audioStream) {
+        // Read once, as C() may drop it meanwhile.
+        II s = audioStream;
+        if (null != s) {
             // 0 while no stream is open.
-            return 125L * audioStream.I;
+            return 125L * s.I;
         } else {
             return (long) 0;
         }

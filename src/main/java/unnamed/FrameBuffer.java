@@ -63,7 +63,7 @@ public final class FrameBuffer extends N {
             if (ztmPlayer.Z) {
                 pixels[i] = new int[frameWidth * frameHeight];
                 sources[i] = new MemoryImageSource(frameWidth,
-                        frameHeight, pixels[i], 0, stride);
+                        frameHeight, pixels[i], 0, frameWidth);
                 sources[i].setAnimated(true);
                 sources[i].setFullBufferUpdates(true);
                 images[i] = player.createImage(sources[i]);
@@ -106,7 +106,7 @@ public final class FrameBuffer extends N {
                         return;
                     }
                     // Once a chunk is copied, source.B is reset and the producer is woken. End of input
-                    // (source.Z or source.I) clears WB, which ends decode.
+                    // (source.Z or source.I) or shutdown clears WB, which ends decode.
                     while (true) {
                         synchronized (source.C) {
                             if (0 < source.B) {
@@ -118,7 +118,7 @@ public final class FrameBuffer extends N {
                                 ringBuffer.XB = false;
                                 lock.notify();
                                 break;
-                            } else if (source.Z || source.I) {
+                            } else if (source.Z || source.I || workerExiting) {
                                 ringBuffer.XB = ringBuffer.WB = false;
                                 lock.notify();
                                 return;
@@ -226,12 +226,13 @@ public final class FrameBuffer extends N {
             workerExiting = true;
             // cause decode to quit
             stopped = true;
-            synchronized (lock) {
-                lock.notifyAll();
-            }
-
+            // The worker holds lock while it waits on source.C, so that wait is ended first.
             synchronized (source.C) {
                 source.C.notifyAll();
+            }
+
+            synchronized (lock) {
+                lock.notifyAll();
             }
 
             // decode only ever waits on the lock of slot readIndex.

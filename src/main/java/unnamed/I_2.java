@@ -161,8 +161,8 @@ public final class I_2 extends N
         k = this.inputWindow.buffer(4096);
         this.bytesRead += (i = this.pipeIn.read(this.inputWindow.data, k, 4096));
 
-        // A zero-byte read before both packets have arrived aborts decoding.
-        if ((0 == i) && (j < 2)) {
+        // The end of input before both packets have arrived aborts decoding.
+        if ((0 >= i) && (j < 2)) {
           throw new InterruptedException();
         }
         this.inputWindow.wrote(i);
@@ -314,8 +314,8 @@ public final class I_2 extends N
             }
           }
           this.inputWindow.wrote(i1);
-          // A zero-byte read ends decoding.
-          bool1 = 0 == i1;
+          // The end of input ends decoding.
+          bool1 = 0 >= i1;
         }
       }
     }

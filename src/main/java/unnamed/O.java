@@ -72,7 +72,7 @@ public final class O implements Runnable {
       byte[] tmp = new byte[4];
       String errMsg = ""; // prefix of the error message; null shows none
 
-      InputStream stream;
+      InputStream stream = null;
       DataInputStream dataIn;
 
       try {
@@ -188,7 +188,9 @@ public final class O implements Runnable {
             // Wait until told to open the default view.
             C = 3;
             synchronized (this) {
-               wait();
+               if (!stopped) { // unless I() came first; it wakes this wait too
+                  wait();
+               }
             }
             if (bNewVer) {
                C = 4;
@@ -310,10 +312,11 @@ public final class O implements Runnable {
                // Anchor offsets: two shorts.
                case 3:
                   if (ztmPlayer.C == 0 || 4 != len) {
-                     player.k += skipBytes(len);
+                     player.k += 4 + skipBytes(len);
                      continue;
                   }
                   player.l.readFully(buffer, 0, 4);
+                  player.k += 8;
                   if (null != player.U) {
                      player.U.addSeekPoint(dataPos,
                         (short)readUnsignedShort(buffer, 0) - (short)readUnsignedShort(buffer, 2));
@@ -328,7 +331,7 @@ public final class O implements Runnable {
                // Data block goes to the data pipe.
                case 1:
                   if (ztmPlayer.C == 0) {
-                     player.k += skipBytes(len);
+                     player.k += 4 + skipBytes(len);
                      continue;
                   }
                   out = dataOut;
@@ -337,7 +340,7 @@ public final class O implements Runnable {
 
                // Unknown tag; ignore it.
                default:
-                  player.k += skipBytes(len);
+                  player.k += 4 + skipBytes(len);
                   continue;
             } // switch
 
@@ -365,6 +368,13 @@ public final class O implements Runnable {
                T.I(errMsg + I.I_2.I(785)
                   + ioe.getMessage());
             }
+         }
+         // A failure before the stream was handed on leaves it to close here.
+         try {
+            if (null != errMsg && null != stream) {
+               stream.close();
+            }
+         } catch (IOException e) {
          }
       }
       // Tell a waiting I() that the thread has finished,
@@ -403,6 +413,7 @@ public final class O implements Runnable {
          }
 
          try {
+            notifyAll(); // release a wait for the open command
             while (stopped) { // until finished to stop
                wait();  // be notified by run() above
             }
@@ -434,7 +445,7 @@ public final class O implements Runnable {
    private InputStream openStream(URL url, boolean bCache, long offset)
       throws IOException {
       URLConnection con;
-      FileNotFoundException fnfe = null;
+      FileNotFoundException fnfe = new FileNotFoundException(url.toString()); // if stopped before a try
 
       con = url.openConnection();
       con.setUseCaches(bCache);
@@ -563,7 +574,8 @@ public final class O implements Runnable {
 
          if (-1 == (window = player.l.read())) {
             // Cannot find the anchor; start over from the top.
-            player.g = player.k = 0;
+            player.k += i;
+            player.g = 0;
 
             skipPending(bCache);
 

@@ -53,15 +53,15 @@ public class Q implements Runnable {
 
         // Wait for room in the buffer, then append.
         synchronized (C) {
-          do {
-            if (stopRequested || capacity >= wLen + B) {
+          while (!stopRequested) {
+            if (capacity >= wLen + B) {
               System.arraycopy(chunk, 0, C, B, wLen);
               B += wLen;
               C.notifyAll(); // spread data to all threads
               continue fetch;
             }
             C.wait();
-          } while (!stopRequested);
+          }
           break;
         }
       }

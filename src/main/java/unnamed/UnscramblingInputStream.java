@@ -42,6 +42,10 @@ public class UnscramblingInputStream extends InputStream {
         return result;
     }
 
+    public void close() throws IOException {
+        in.close();
+    }
+
     private int lowByte(int v) {
         int r = 0;
         for (int i = 0; i < 8; i++) {

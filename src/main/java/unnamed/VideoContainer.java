@@ -164,6 +164,8 @@ public class VideoContainer extends Container {
         if (hasControls) {
             controls.setBounds(0, 0, width, height);
         }
+        // Component.setSize would call setBounds below, and that calls this.
+        super.setBounds(getX(), getY(), width, height);
     }
 
     public final synchronized void setBounds(int x, int y, int width,

@@ -323,12 +323,6 @@ public class ztmPlayer extends Applet implements Runnable {
          U.shutdown();
       }
       if (null != loader) {
-         while (3 == loader.C) {
-            synchronized (loader) {
-               loader.notify();
-            }
-            Thread.yield();
-         }
          loader.I();
       }
       if (null != T_2) {

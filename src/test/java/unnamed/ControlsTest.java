@@ -13,7 +13,6 @@ import java.awt.Point;
 import java.awt.Rectangle;
 import java.awt.event.MouseEvent;
 import java.awt.event.WindowEvent;
-import java.awt.image.BufferedImage;
 import java.io.File;
 
 import org.junit.Test;
@@ -22,13 +21,6 @@ public class ControlsTest extends PlayerCase {
 
     private static void mouse(Component c, int id, int x, int y) {
         c.dispatchEvent(new MouseEvent(c, id, System.currentTimeMillis(), 0, x, y, 1, false, MouseEvent.BUTTON1));
-    }
-
-    // The colour a part paints at (x, y).
-    private static int colour(Component c, int x, int y) {
-        BufferedImage image = new BufferedImage(c.getWidth(), c.getHeight(), BufferedImage.TYPE_INT_RGB);
-        c.paint(image.getGraphics());
-        return image.getRGB(x, y) & 0xffffff;
     }
 
     @Test

@@ -66,7 +66,7 @@ public class FailureTest extends PlayerCase {
 
     @Test
     public void aWrongMagicGivesTheDialogAndStopsTheMovieForGood() throws Exception {
-        ready(movie(true, 0, -1, 0));
+        ready(movie(true, 160, 0, -1, 0));
         assertTrue(player.K_2);
         player.start_playback();
         dialogSays(I.I_2.I(766));

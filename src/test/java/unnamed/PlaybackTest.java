@@ -60,6 +60,17 @@ public class PlaybackTest extends PlayerCase {
     }
 
     @Test
+    public void aMutedMovieKeepsItsLength() throws Exception {
+        ztmPlayer.C = 1;
+        ready(movie(true));
+        player.toggle_mute();
+        player.start_playback();
+        await("plays", 5000, () -> 3 == player.B);
+        long sound = soundToTheEnd();
+        assertTrue("sound of " + sound + " us", 3000000 < sound && sound < 4300000);
+    }
+
+    @Test
     public void playsWithoutSound() throws Exception {
         ztmPlayer.C = 2;
         playsToTheEnd(movie(false), null);

@@ -1,8 +1,11 @@
 package unnamed;
 
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
+import java.awt.Component;
 import java.awt.Window;
+import java.awt.image.BufferedImage;
 import java.io.File;
 import java.io.IOException;
 import java.net.URL;
@@ -25,17 +28,17 @@ abstract class PlayerCase {
     AppletHost host;
     final List<String> documents = new ArrayList<>();
 
-    static File movie(boolean sound, int magic, int correctionAtMs, int correctionMs) throws IOException {
+    static File movie(boolean sound, int width, int magic, int correctionAtMs, int correctionMs) throws IOException {
         File f = File.createTempFile("movie", ".ztm");
         f.deleteOnExit();
         Files.write(f.toPath(), MovieWriter.write(new File("src/test/resources/clip.m4v"),
-                sound ? new File("src/test/resources/clip.ogg") : null, 160, 120, 10, magic,
+                sound ? new File("src/test/resources/clip.ogg") : null, width, 120, 10, magic,
                 correctionAtMs, correctionMs));
         return f;
     }
 
     static File movie(boolean sound) throws IOException {
-        return movie(sound, MovieWriter.MAGIC, -1, 0);
+        return movie(sound, 160, MovieWriter.MAGIC, -1, 0);
     }
 
     // Starts the applet on the movie at a URL, 160 x 136 unless the parameters say otherwise.
@@ -61,17 +64,21 @@ abstract class PlayerCase {
         await("ready", 5000, () -> 2 == player.B);
     }
 
+    // Closes the dialogs, then stops the applet, which ends within a few seconds.
     @After
-    public void close() {
+    public void close() throws InterruptedException {
         for (Window w : Window.getWindows()) {
             if (w != host) {
                 w.dispose();
             }
         }
         if (null != host) {
-            player.stop();
-            player.destroy();
+            Thread stop = new Thread(player::destroy);
+            stop.start();
+            stop.join(10000);
             host.dispose();
+            host = null;
+            assertFalse("stops", stop.isAlive());
         }
     }
 
@@ -81,6 +88,26 @@ abstract class PlayerCase {
             Thread.sleep(10);
         }
         assertTrue(what, condition.getAsBoolean());
+    }
+
+    // Waits for the end; returns the furthest the sound writer's clock went (us).
+    long soundToTheEnd() throws InterruptedException {
+        long sound = 0;
+        while (2 != player.B) {
+            SoundThread w = player.writer;
+            if (null != w && !w.F) {
+                sound = Math.max(sound, w.B());
+            }
+            Thread.sleep(5);
+        }
+        return sound;
+    }
+
+    // The colour a part paints at (x, y).
+    static int colour(Component c, int x, int y) {
+        BufferedImage image = new BufferedImage(c.getWidth(), c.getHeight(), BufferedImage.TYPE_INT_RGB);
+        c.paint(image.getGraphics());
+        return image.getRGB(x, y) & 0xffffff;
     }
 
     // The number of the frame shown, and its time in the movie (us); -1 when none.

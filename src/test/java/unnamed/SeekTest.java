@@ -42,17 +42,27 @@ public class SeekTest extends PlayerCase {
     @Test
     public void aSoundCorrectionInsertsSilence() throws Exception {
         ztmPlayer.C = 2;
-        ready(movie(true, MovieWriter.MAGIC, 1500, 500));
+        ready(movie(true, 160, MovieWriter.MAGIC, 1500, 500));
         player.start_playback();
         await("plays", 5000, () -> 3 == player.B);
-        long sound = 0;
-        while (2 != player.B) {
-            SoundThread w = player.writer;
-            if (null != w && !w.F) {
-                sound = Math.max(sound, w.B());
-            }
-            Thread.sleep(5);
-        }
+        long sound = soundToTheEnd();
         assertTrue("sound of " + sound + " us", 4300000 < sound);
+    }
+
+    @Test
+    public void withoutBufferedImageAPressAtTheEndPlaysFromTheTop() throws Exception {
+        ztmPlayer.C = 2;
+        ztmPlayer.Z = true;
+        try {
+            // Its width is off the 16 pixel grid.
+            ready(movie(true, 152, MovieWriter.MAGIC, -1, 0));
+            player.start_playback();
+            await("plays", 8000, () -> 15 < shown()[0]);
+            await("a picture", 2000, () -> 0 != colour(player.Q, 76, 60));
+            press(1F);
+            landsAt(0);
+        } finally {
+            ztmPlayer.Z = false;
+        }
     }
 }

@@ -18,5 +18,7 @@ public class StartTest extends PlayerCase {
         assertEquals(new Rectangle(0, 0, 160, 120), player.Q.getBounds());
         Thread.sleep(500);
         assertEquals("waits", 2, player.B);
+        close();
+        assertEquals("a stop ends its threads", 0, parts());
     }
 }
