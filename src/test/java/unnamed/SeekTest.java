@@ -57,10 +57,10 @@ public class SeekTest extends PlayerCase {
             // Its width is off the 16 pixel grid.
             ready(movie(true, 152, MovieWriter.MAGIC, -1, 0));
             player.start_playback();
-            await("plays", 8000, () -> 15 < shown()[0]);
+            await("plays", 8000, () -> 20 < shown()[0]);
             await("a picture", 2000, () -> 0 != colour(player.Q, 76, 60));
             press(1F);
-            landsAt(0);
+            landsAt(2);
         } finally {
             ztmPlayer.Z = false;
         }
