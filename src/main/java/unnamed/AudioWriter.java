@@ -120,6 +120,8 @@ public final class AudioWriter extends SoundThread {
                             }
                         }
                     }
+                    // A stop while waiting goes back to the check above.
+                    continue;
                 }
                 synchronized (source.blockData[E]) {
                     // Block E is ready while N[E] > 0. After writing, it is marked -1 (free), its

@@ -66,6 +66,7 @@ public class FailureTest extends PlayerCase {
 
     @Test
     public void aWrongMagicGivesTheDialogAndStopsTheMovieForGood() throws Exception {
+        ztmPlayer.C = 1;
         ready(movie(true, 160, 0, -1, 0));
         assertTrue(player.K_2);
         player.start_playback();
