@@ -12,7 +12,7 @@ public final class AudioWriter extends SoundThread {
     private final int bufferLength = 4000;
 
     // the stream AudioWriter writes to
-    private volatile II audioStream;
+    private volatile CountingPipedInputStream audioStream;
     private PipedOutputStream p;
 
     // block with 0-valued samples in u-law format
@@ -30,7 +30,7 @@ public final class AudioWriter extends SoundThread {
 
     protected final long B() {
         // Read once, as C() may drop it meanwhile.
-        II s = audioStream;
+        CountingPipedInputStream s = audioStream;
         if (null != s) {
             // 0 while no stream is open.
             return 125L * s.I;
@@ -96,7 +96,7 @@ public final class AudioWriter extends SoundThread {
 
     private void openStream() {
         try {
-            audioStream = new II(bufferLength, startRound);
+            audioStream = new CountingPipedInputStream(bufferLength, startRound);
             p = new PipedOutputStream(audioStream);
         } catch (IOException e) {
         }
@@ -154,13 +154,13 @@ public final class AudioWriter extends SoundThread {
                                         if (index > 8159) {
                                             index = 8159;
                                         }
-                                        b = I_2.decodeTableA[index];
+                                        b = SoundDecoder.decodeTableA[index];
                                     } else {
                                         int index = u;
                                         if (index > 8159) {
                                             index = 8159;
                                         }
-                                        b = I_2.decodeTableB[index];
+                                        b = SoundDecoder.decodeTableB[index];
                                     }
                                     p.write(b);
                                 }

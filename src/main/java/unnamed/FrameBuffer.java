@@ -7,10 +7,10 @@ import java.awt.image.MemoryImageSource;
  * Decodes frames into blockCount slots. Slot i is free when blockSeq[i] is -1, otherwise it holds a frame number,
  * and offsets[i] holds its time in microseconds.
  */
-public final class FrameBuffer extends N {
+public final class FrameBuffer extends BlockDecoder {
     private ztmPlayer player;
 
-    private C.Z_2 ringBuffer;
+    private C.Mpeg4Decoder ringBuffer;
     private byte[] lock;
 
     private int[][] pixels;
@@ -43,7 +43,7 @@ public final class FrameBuffer extends N {
         paddedHeight = ((frameHeight + 15) >> 4) << 4;
 
         lock = new byte[1];
-        ringBuffer = new C.Z_2(lock);
+        ringBuffer = new C.Mpeg4Decoder(lock);
         first = true;
         // Example: 25 fps gives 40000 microseconds per frame, and a start time of 1000000 gives
         // waitFrames 25.
@@ -68,8 +68,8 @@ public final class FrameBuffer extends N {
                 sources[i].setFullBufferUpdates(true);
                 images[i] = player.createImage(sources[i]);
             } else {
-                images[i] = CI.I(frameWidth, frameHeight, player.L);
-                pixels[i] = CI.Z(images[i]);
+                images[i] = VideoCanvas.I(frameWidth, frameHeight, player.L);
+                pixels[i] = VideoCanvas.Z(images[i]);
             }
         }
         // The last slot starts marked as holding frame 0, so it is not free at first.
@@ -181,7 +181,7 @@ public final class FrameBuffer extends N {
                         synchronized (blockData[readIndex]) {
                             if (-1 == blockSeq[readIndex]) {
                                 // conversion from YUV to ARGB
-                                C.I_2.a(ringBuffer.xZ.Y,
+                                C.YuvConverter.a(ringBuffer.xZ.Y,
                                         ringBuffer.xZ.V, ringBuffer.xZ.U, pixels[readIndex], stride, frameWidth, frameHeight,
                                         player.L);
                                 blockSeq[readIndex] = total;

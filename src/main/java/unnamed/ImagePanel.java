@@ -13,10 +13,10 @@ import java.awt.Image;
 public class ImagePanel extends Canvas {
     private Image imageA;
     private Image imageB;
-    private H controls;
+    private Controls controls;
     private boolean useAlt;
 
-    ImagePanel(Image a, Image b, H controls) {
+    ImagePanel(Image a, Image b, Controls controls) {
         imageA = a;
         imageB = b;
         this.controls = controls;

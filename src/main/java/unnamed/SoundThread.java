@@ -1,10 +1,10 @@
 package unnamed;
 
-public abstract class SoundThread extends P {
+public abstract class SoundThread extends PlaybackWorker {
     private static String threadName = I.I_2.I(394);
 
     boolean muted;
-    I_2 source;
+    SoundDecoder source;
     ztmPlayer owner;
 
     /**

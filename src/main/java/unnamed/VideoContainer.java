@@ -8,8 +8,8 @@ import java.awt.Dimension;
  * controls component by hand; either constructor argument may be null.
  */
 public class VideoContainer extends Container {
-    private H controls;
-    private CI video;
+    private Controls controls;
+    private VideoCanvas video;
     private boolean hasVideo;
     private boolean hasControls;
     private boolean keepAspect;
@@ -21,7 +21,7 @@ public class VideoContainer extends Container {
     private int videoHeight;
     private int videoWidth;
 
-    public VideoContainer(CI v, H c) {
+    public VideoContainer(VideoCanvas v, Controls c) {
         contentSize = new Dimension();
         setLayout(null);
         hasVideo = null != v;

@@ -12,11 +12,11 @@ import java.net.URL;
 import javax.sound.sampled.AudioSystem;
 
 /**
- * The applet: reads the movie named by its parameters through O and plays it, the frames in step
- * with the sound writer's clock (the wall clock without sound).
+ * The applet: reads the movie named by its parameters through MovieReader and plays it, the frames
+ * in step with the sound writer's clock (the wall clock without sound).
  */
 public class ztmPlayer extends Applet implements Runnable {
-   // Sound: 0 none, 1 sun.audio through AudioWriter, 2 Java Sound through M.
+   // Sound: 0 none, 1 sun.audio through AudioWriter, 2 Java Sound through JavaSoundWriter.
    static int C;
    // The VM lacks BufferedImage: frames go through MemoryImageSource.
    static boolean Z;
@@ -35,13 +35,13 @@ public class ztmPlayer extends Applet implements Runnable {
       } catch (Throwable t) {
       }
       try {
-         AudioSystem.getSourceDataLine(M.format);
+         AudioSystem.getSourceDataLine(JavaSoundWriter.format);
          C = 2;
       } catch (Throwable t) {
       }
    }
 
-   // The movie as read by O.
+   // The movie as read by MovieReader.
    URL D;              // movie
    volatile URL q;     // being read
    volatile boolean e; // headers read
@@ -62,11 +62,11 @@ public class ztmPlayer extends Applet implements Runnable {
    int u;              // connect time (ms)
 
    // The parts that play it.
-   volatile I_2 U;
-   Q T_2;
+   volatile SoundDecoder U;
+   StreamBuffer T_2;
    VideoContainer z;
-   CI Q;
-   H i;
+   VideoCanvas Q;
+   Controls i;
    int L = BufferedImage.TYPE_INT_RGB;
 
    volatile boolean E;       // muted
@@ -75,7 +75,7 @@ public class ztmPlayer extends Applet implements Runnable {
    volatile int B;           // 2 ready, 3 playing, 4 paused
    volatile boolean b;       // full screen
    boolean c;                // mouse over the movie
-   K R;                      // full-screen frame
+   FullScreenFrame R;                      // full-screen frame
    String M_2;               // title
    volatile boolean K_2;     // the position bar may seek
    volatile boolean S;       // failed for good
@@ -95,8 +95,8 @@ public class ztmPlayer extends Applet implements Runnable {
    private volatile float seekTo;
    private volatile boolean buffering;
 
-   O loader;
-   private Q sound;
+   MovieReader loader;
+   private StreamBuffer sound;
    FrameBuffer frames;
    SoundThread writer;
    private long wall;  // wall clock (us) at movie time 0
@@ -115,18 +115,18 @@ public class ztmPlayer extends Applet implements Runnable {
       hoverStart = Boolean.parseBoolean(getParameter("hoverstart"));
 
       setLayout(null);
-      Q = new CI();
-      i = new H(this);
+      Q = new VideoCanvas();
+      i = new Controls(this);
       z = new VideoContainer(Q, i);
       add(z);
       z.setBounds(0, 0, getSize().width, getSize().height);
-      Q.addMouseListener(new JI(this));
-      Q.addMouseMotionListener(new SI(this));
+      Q.addMouseListener(new MovieMouseListener(this));
+      Q.addMouseMotionListener(new CornerCursorListener(this));
    }
 
    public void start() {
       stopping = false;
-      loader = new O(this);
+      loader = new MovieReader(this);
       thread = new Thread(this);
       thread.start();
    }
@@ -175,7 +175,7 @@ public class ztmPlayer extends Applet implements Runnable {
             }
             if (null == loader) {
                g = seek ? (long) (seekTo * h) : 0;
-               loader = new O(this);
+               loader = new MovieReader(this);
             }
             seek = pause = false;
             state(3);
@@ -203,14 +203,14 @@ public class ztmPlayer extends Applet implements Runnable {
             return;
          }
          long from = loader.J;
-         // The sound's parts come first, so that O passes its corrections on to U.
+         // The sound's parts come first, so that MovieReader passes its corrections on to U.
          if (0 != C) {
-            sound = new Q(loader.F, (int) (4 * p), unnamed.O.DEFAULT_BUFFER_SIZE, "sound");
-            U = new I_2(sound, 0.5, 1 == C, loader.I_3);
-            writer = 2 == C ? new M() : new AudioWriter();
+            sound = new StreamBuffer(loader.F, (int) (4 * p), MovieReader.DEFAULT_BUFFER_SIZE, "sound");
+            U = new SoundDecoder(sound, 0.5, 1 == C, loader.I_3);
+            writer = 2 == C ? new JavaSoundWriter() : new AudioWriter();
             writer.attach(this);
          }
-         T_2 = new Q(loader.B, (int) (4 * o), unnamed.O.DEFAULT_BUFFER_SIZE, "video");
+         T_2 = new StreamBuffer(loader.B, (int) (4 * o), MovieReader.DEFAULT_BUFFER_SIZE, "video");
          frames = new FrameBuffer(this, n, Math.max(0, loader.Z));
          i.position.setEnabled(true);
 
@@ -387,15 +387,15 @@ public class ztmPlayer extends Applet implements Runnable {
    public void show_fscreen() {
       if (null == R && !b) {
          b = true;
-         R = new K(this);
+         R = new FullScreenFrame(this);
       }
    }
 
    public void hide_fscreen() {
       b = false;
-      K k = R;
+      FullScreenFrame k = R;
       if (null != k) {
-         // K.dispose holds the frame's lock, which the event thread needs to close it: it runs there.
+         // FullScreenFrame.dispose holds the frame's lock, which the event thread needs to close it: it runs there.
          EventQueue.invokeLater(k::dispose);
       }
    }
@@ -415,7 +415,7 @@ public class ztmPlayer extends Applet implements Runnable {
 
    public void set_volume(float volume) {
       ZI = Math.max(0F, Math.min(1F, volume));
-      H.Z(i).setProgress(ZI);
+      Controls.Z(i).setProgress(ZI);
    }
 
    static Object I(ztmPlayer p) {

@@ -53,7 +53,7 @@ public class ControlsTest extends PlayerCase {
 
         player.set_volume(0.25F);
         assertEquals(0.25F, player.ZI, 0F);
-        ProgressBar volume = H.Z(player.i);
+        ProgressBar volume = Controls.Z(player.i);
         mouse(volume, MouseEvent.MOUSE_PRESSED, volume.getOriginX() + volume.getTravel() / 2, 8);
         assertEquals(0.5F, player.ZI, 0.05F);
         assertEquals("thumb at the middle", 0xffffff,
@@ -71,7 +71,7 @@ public class ControlsTest extends PlayerCase {
         Rectangle v = player.Q.getBounds();
         assertTrue(v.toString(), 160 < v.width && Math.abs(v.width * 3 - v.height * 4) <= 4);
 
-        K k = player.R;
+        FullScreenFrame k = player.R;
         EventQueue.invokeAndWait(() -> k.dispatchEvent(new WindowEvent(k, WindowEvent.WINDOW_CLOSING)));
         assertNull(player.R);
         assertSame(player, player.z.getParent());

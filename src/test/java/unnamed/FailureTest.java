@@ -17,10 +17,10 @@ import org.junit.Test;
 
 public class FailureTest extends PlayerCase {
 
-    private static T dialog() {
+    private static MessageDialog dialog() {
         for (Window w : Window.getWindows()) {
-            if (w instanceof T && w.isShowing()) {
-                return (T) w;
+            if (w instanceof MessageDialog && w.isShowing()) {
+                return (MessageDialog) w;
             }
         }
         return null;
@@ -29,7 +29,7 @@ public class FailureTest extends PlayerCase {
     // Waits for the message dialog, checks its text and closes it with its OK button.
     private static void dialogSays(String text) throws Exception {
         await("a dialog", 5000, () -> null != dialog());
-        T dialog = dialog();
+        MessageDialog dialog = dialog();
         Thread.sleep(500); // as a person would, once it has come up
         String said = "";
         for (Component c : dialog.getComponents()) {

@@ -10,11 +10,11 @@ import java.util.ArrayList;
 import java.util.List;
 
 /**
- * Writes a movie as O reads it, with flags 6 and one view, from a raw MPEG-4 stream and an
+ * Writes a movie as MovieReader reads it, with flags 6 and one view, from a raw MPEG-4 stream and an
  * optional 8 kHz mono Ogg Vorbis stream. All values are little-endian.
  */
 public class MovieWriter {
-    // The magic O checks after the plain header.
+    // The magic MovieReader checks after the plain header.
     static final int MAGIC = 808671318;
     static final int[] KEY = {1, 3, 4, 1, 5, 6, 1, 4};
 

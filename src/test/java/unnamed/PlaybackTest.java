@@ -50,7 +50,7 @@ public class PlaybackTest extends PlayerCase {
     @Test
     public void playsWithJavaSound() throws Exception {
         ztmPlayer.C = 2;
-        playsToTheEnd(movie(true), M.class);
+        playsToTheEnd(movie(true), JavaSoundWriter.class);
     }
 
     @Test

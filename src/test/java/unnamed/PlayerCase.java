@@ -113,7 +113,7 @@ abstract class PlayerCase {
     // The number of the frame shown, and its time in the movie (us); -1 when none.
     long[] shown() {
         FrameBuffer f = player.frames;
-        O o = player.loader;
+        MovieReader o = player.loader;
         for (int i = 0; null != f && null != o && i < f.blockCount; i++) {
             if (f.images[i] == player.Q.I && -1 != f.blockSeq[i]) {
                 return new long[] { f.blockSeq[i], o.J + f.offsets[i] };

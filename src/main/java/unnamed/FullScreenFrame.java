@@ -8,7 +8,7 @@ import java.awt.Rectangle;
 import java.awt.event.ComponentEvent;
 import java.awt.event.WindowEvent;
 
-class K extends Frame
+class FullScreenFrame extends Frame
 {
   private static Rectangle savedBounds;
   static Rectangle contentBounds;
@@ -18,7 +18,7 @@ class K extends Frame
   private VideoContainer canvas;
   private ztmPlayer player;
 
-  K(ztmPlayer paramztmPlayer)
+  FullScreenFrame(ztmPlayer paramztmPlayer)
   {
     this.canvas = paramztmPlayer.z;
     // Set first: the frame's events reach processEvent as soon as it is shown.

@@ -4,11 +4,11 @@ import java.awt.Cursor;
 import java.awt.event.MouseEvent;
 import java.awt.event.MouseMotionAdapter;
 
-class SI extends MouseMotionAdapter {
+class CornerCursorListener extends MouseMotionAdapter {
   private volatile boolean hovering; // hand cursor shown
   private final ztmPlayer player;
 
-  SI(ztmPlayer player) {
+  CornerCursorListener(ztmPlayer player) {
     this.player = player;
   }
 
@@ -31,4 +31,4 @@ class SI extends MouseMotionAdapter {
       hovering = false;
     }
   }
-} // SI
+} // CornerCursorListener

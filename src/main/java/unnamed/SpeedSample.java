@@ -5,12 +5,12 @@ import java.io.InputStream;
 import java.net.URL;
 
 // Downloads a sample on its own thread and measures the bytes received per second.
-final class C_2 implements Runnable {
+final class SpeedSample implements Runnable {
    private final String url;
    private volatile boolean loading = true;
    private volatile long rate;
 
-   C_2(String url) {
+   SpeedSample(String url) {
       this.url = url;
       new Thread(this).start();
    }
@@ -18,7 +18,7 @@ final class C_2 implements Runnable {
    public final void run() {
       long count = 0, begin = System.currentTimeMillis();
       try (InputStream in = new URL(url).openStream()) {
-         byte[] buf = new byte[O.DEFAULT_BUFFER_SIZE];
+         byte[] buf = new byte[MovieReader.DEFAULT_BUFFER_SIZE];
          for (int n; -1 != (n = in.read(buf)); count += n);
       } catch (IOException ioe) {
       }
@@ -40,4 +40,4 @@ final class C_2 implements Runnable {
    final long Z() {
       return rate;
    }
-} // C_2
+} // SpeedSample

@@ -4,14 +4,14 @@ import java.awt.event.MouseAdapter;
 import java.awt.event.MouseEvent;
 
 // The OK button of a message dialog: a click closes it.
-class R extends MouseAdapter {
-  private final T dialog;
+class OkButtonListener extends MouseAdapter {
+  private final MessageDialog dialog;
 
-  R(T dialog) {
+  OkButtonListener(MessageDialog dialog) {
     this.dialog = dialog;
   }
 
   public final void mouseClicked(MouseEvent me) {
     dialog.dispose();
   }
-} // R
+} // OkButtonListener

@@ -14,7 +14,7 @@ import org.jcodec.common.model.Picture;
  * them are read it sets XB, wakes the lock and waits once for the refill, which clears XB. At the
  * end of input the refill clears XB and WB instead.
  */
-public final class Z_2 {
+public final class Mpeg4Decoder {
     private static final int VOP_START = 0x1B6;
 
     public volatile boolean XB;
@@ -40,7 +40,7 @@ public final class Z_2 {
     private int width;
     private int height;
 
-    public Z_2(byte[] lock) {
+    public Mpeg4Decoder(byte[] lock) {
         this.lock = lock;
     }
 

@@ -3,15 +3,15 @@ package unnamed;
 import java.awt.event.MouseAdapter;
 import java.awt.event.MouseEvent;
 
-class J extends MouseAdapter {
-    private final H toggle_mute;
+class MuteListener extends MouseAdapter {
+    private final Controls toggle_mute;
 
-    J(H toggle_mute) {
+    MuteListener(Controls toggle_mute) {
         this.toggle_mute = toggle_mute;
     }
 
     public final void mouseClicked(MouseEvent paramMouseEvent) {
         // Every click, whatever the button or position, toggles mute once.
-        H.I(this.toggle_mute).toggle_mute();
+        Controls.I(this.toggle_mute).toggle_mute();
     }
 }

@@ -9,13 +9,13 @@ import java.awt.GridBagLayout;
 import java.awt.Insets;
 import java.awt.Label;
 
-final class T extends Dialog {
+final class MessageDialog extends Dialog {
 
   // Saves a dummy for player.
   private static Frame owner;
   private Button okButton;
 
-  private T(Frame owner, String text) {
+  private MessageDialog(Frame owner, String text) {
     super(owner, ztmPlayer.legalPlayerName, true);
 
     GridBagLayout gbag = new GridBagLayout();
@@ -60,7 +60,7 @@ final class T extends Dialog {
     gbc.insets = new Insets(5, 0, 10, 0);
 
     gbag.setConstraints(okButton, gbc);
-    okButton.addMouseListener(new R(this));
+    okButton.addMouseListener(new OkButtonListener(this));
     add(okButton);
 
     pack(); // set minimum size
@@ -75,7 +75,7 @@ final class T extends Dialog {
       owner = new Frame(I.I_2.I(589));
     }
 
-    T dialog = new T(owner, text);
+    MessageDialog dialog = new MessageDialog(owner, text);
 
     // Adopt the layout manager's value as default.
     Dimension dim = dialog.getSize();
@@ -103,4 +103,4 @@ final class T extends Dialog {
     return owner;
   }
 
-} // T
+} // MessageDialog

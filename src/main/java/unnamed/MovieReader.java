@@ -10,7 +10,7 @@ import java.io.PipedOutputStream;
 import java.net.URL;
 import java.net.URLConnection;
 
-public final class O implements Runnable {
+public final class MovieReader implements Runnable {
 
    // Size of the copy buffer.
    final static int DEFAULT_BUFFER_SIZE = 1024;
@@ -51,7 +51,7 @@ public final class O implements Runnable {
    private static int[] sequence;
    private static boolean fastSeek;
 
-   O(ztmPlayer player) {
+   MovieReader(ztmPlayer player) {
       this.player = player; // a container of the parameters
 
       // Start running.
@@ -135,7 +135,7 @@ public final class O implements Runnable {
                      C = 2;
 
                      // Download a sample and measure the receiving rate.
-                     final C_2 loadObs = new C_2(
+                     final SpeedSample loadObs = new SpeedSample(
                         urlStr.substring(0, urlStr.length() - 11)
                         + I.I_2.I(695)
                         );
@@ -251,7 +251,7 @@ public final class O implements Runnable {
             if (player.w) {
                player.l.read(tmp);
                if (808671318 != readUnsignedInt(tmp, 0)) {
-                  T.I(I.I_2.I(766));
+                  MessageDialog.I(I.I_2.I(766));
                   player.remove(player.z);
                   player.K_2 = false;
                   player.S = true;
@@ -365,7 +365,7 @@ public final class O implements Runnable {
          if (!stopped) {
             C = -1;
             if (null != errMsg) {
-               T.I(errMsg + I.I_2.I(785)
+               MessageDialog.I(errMsg + I.I_2.I(785)
                   + ioe.getMessage());
             }
          }
@@ -656,4 +656,4 @@ public final class O implements Runnable {
       return w;
    }
 
-} // O
+} // MovieReader

@@ -15,7 +15,7 @@ import java.awt.event.MouseMotionListener;
  * The controls: a strip along one edge of the movie with the play/pause button, the position bar,
  * the mute button and the volume bar. It covers the whole movie and hears its mouse.
  */
-public class H extends Container implements MouseListener, MouseMotionListener {
+public class Controls extends Container implements MouseListener, MouseMotionListener {
     private static final Color background = Color.darkGray;
 
     private ztmPlayer player;
@@ -31,7 +31,7 @@ public class H extends Container implements MouseListener, MouseMotionListener {
     private ProgressBar volume;
     private Component[] parts;
 
-    H(ztmPlayer player) {
+    Controls(ztmPlayer player) {
         this.player = player;
         tracker = new MediaTracker(this);
         placement = java.util.Arrays.asList("top", "bottom", "left", "right")
@@ -55,8 +55,8 @@ public class H extends Container implements MouseListener, MouseMotionListener {
 
         play.addMouseListener(this);
         position.addMouseListener(this);
-        mute.addMouseListener(new J(this));
-        volume.addMouseListener(new S(this));
+        mute.addMouseListener(new MuteListener(this));
+        volume.addMouseListener(new VolumeListener(this));
 
         parts = new Component[] { play, position, mute, volume };
         for (Component c : parts) {
@@ -66,7 +66,7 @@ public class H extends Container implements MouseListener, MouseMotionListener {
     }
 
     private Image image(String name) {
-        Image im = getToolkit().getImage(H.class.getResource(name));
+        Image im = getToolkit().getImage(Controls.class.getResource(name));
         tracker.addImage(im, 0);
         return im;
     }
@@ -123,11 +123,11 @@ public class H extends Container implements MouseListener, MouseMotionListener {
         }
     }
 
-    static ztmPlayer I(H h) {
+    static ztmPlayer I(Controls h) {
         return h.player;
     }
 
-    static ProgressBar Z(H h) {
+    static ProgressBar Z(Controls h) {
         return h.volume;
     }
 

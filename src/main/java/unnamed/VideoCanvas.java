@@ -11,7 +11,7 @@ import java.awt.image.DataBufferInt;
  * The canvas the video is shown on: it paints the current frame scaled to its bounds. Its own size,
  * the video's, is the one last given to setSize(w, h).
  */
-public class CI extends Canvas {
+public class VideoCanvas extends Canvas {
     private final Dimension own = new Dimension();
 
     // the frame shown

@@ -1,7 +1,7 @@
 package unnamed;
 
 // Base of the worker classes; the subclasses implement the steps and run().
-public abstract class P implements Runnable {
+public abstract class PlaybackWorker implements Runnable {
    boolean F;
    volatile boolean J = true;
    boolean S;
@@ -13,4 +13,4 @@ public abstract class P implements Runnable {
    abstract void waitForPlayback() throws InterruptedException;
 
    public abstract void run();
-} // P
+} // PlaybackWorker

@@ -5,8 +5,8 @@ import java.awt.image.BufferedImage;
 /**
  * Converts YUV 4:2:0 planes to packed pixels.
  */
-public final class I_2 {
-    private I_2() {
+public final class YuvConverter {
+    private YuvConverter() {
     }
 
     /**

@@ -18,7 +18,7 @@ import java.util.Vector;
  * Runs two threads through run: the worker runs pump, copying source bytes into a pipe, and the
  * main thread, started here, runs decode, which fills a ring of 16-bit sample blocks.
  */
-public final class I_2 extends N
+public final class SoundDecoder extends BlockDecoder
   implements Runnable
 {
   static byte[] decodeTableA;
@@ -47,7 +47,7 @@ public final class I_2 extends N
   byte[][] blocks;
   int[] blockLengths;
 
-  I_2(Q paramQ, double paramDouble, boolean paramBoolean, int paramInt)
+  SoundDecoder(StreamBuffer paramQ, double paramDouble, boolean paramBoolean, int paramInt)
     throws IOException
   {
     super(paramQ, paramDouble, I.I_2.I(431));

@@ -4,10 +4,10 @@ import java.io.IOException;
 import java.io.PipedInputStream;
 
 // A pipe of a given size whose field I counts the bytes read from it.
-class II extends PipedInputStream {
+class CountingPipedInputStream extends PipedInputStream {
    volatile int I;   // bytes read, counted on from the start value
 
-   II(int size, int start) {
+   CountingPipedInputStream(int size, int start) {
       super(size);
       I = start;
    }
@@ -19,4 +19,4 @@ class II extends PipedInputStream {
       }
       return n;
    }
-} // II
+} // CountingPipedInputStream

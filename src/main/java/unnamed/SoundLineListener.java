@@ -3,11 +3,11 @@ package unnamed;
 import javax.sound.sampled.LineEvent;
 import javax.sound.sampled.LineListener;
 
-class L implements LineListener
+class SoundLineListener implements LineListener
 {
-  private final M owner;
+  private final JavaSoundWriter owner;
 
-  L(M paramM)
+  SoundLineListener(JavaSoundWriter paramM)
   {
     this.owner = paramM;
   }
@@ -20,8 +20,8 @@ class L implements LineListener
         this.owner.owner.Y.notifyAll();
       }
     } else if (LineEvent.Type.STOP.equals(localType)) {
-      synchronized (M.I(this.owner)) {
-        M.I(this.owner).notifyAll();
+      synchronized (JavaSoundWriter.I(this.owner)) {
+        JavaSoundWriter.I(this.owner).notifyAll();
       }
     }
   }

@@ -7,16 +7,16 @@ import javax.sound.sampled.SourceDataLine;
 
 /**
  * Worker thread that takes filled blocks from source and writes their 16-bit samples, scaled by
- * the player's volume, to a Java Sound line. L wakes owner.Y when the line starts and the lock of
+ * the player's volume, to a Java Sound line. SoundLineListener wakes owner.Y when the line starts and the lock of
  * I(m) when it stops.
  */
-public final class M extends SoundThread {
+public final class JavaSoundWriter extends SoundThread {
     static final AudioFormat format = new AudioFormat(8000F, 16, 1, true, false);
 
     private volatile SourceDataLine line;
     private final Object stopLock = new Object();
 
-    static Object I(M m) {
+    static Object I(JavaSoundWriter m) {
         return m.stopLock;
     }
 
@@ -52,7 +52,7 @@ public final class M extends SoundThread {
             }
             try {
                 line = AudioSystem.getSourceDataLine(format);
-                line.addLineListener(new L(this));
+                line.addLineListener(new SoundLineListener(this));
                 line.open(format, 3200);
             } catch (LineUnavailableException | IllegalArgumentException e) {
                 C();

@@ -4,7 +4,7 @@ import java.io.IOException;
 import java.io.PipedInputStream;
 
 // Copies the bytes arriving at a pipe into a shared buffer on its own thread.
-public class Q implements Runnable {
+public class StreamBuffer implements Runnable {
   private boolean stopRequested;
   private Thread worker;
   private String threadName;
@@ -18,7 +18,7 @@ public class Q implements Runnable {
   private volatile int capacity; // buffer size
   volatile int B;       // number of bytes in the buffer
 
-  Q(PipedInputStream input, int dim,
+  StreamBuffer(PipedInputStream input, int dim,
       int chunkSize, String threadName) {
 
     this.input = input;
@@ -106,4 +106,4 @@ public class Q implements Runnable {
     input = null;
   }
 
-} // Q
+} // StreamBuffer

@@ -1,6 +1,6 @@
 package unnamed;
 
-public abstract class N
+public abstract class BlockDecoder
   implements Runnable
 {
   String mainThreadName = I.I_2.I(413);
@@ -8,7 +8,7 @@ public abstract class N
   int blockCount = 2;
   Thread mainThread;
   Thread workerThread;
-  Q source;
+  StreamBuffer source;
   boolean stopped;
   boolean workerExiting;
   byte[] readBuffer;
@@ -29,7 +29,7 @@ public abstract class N
 
   abstract void shutdown();
 
-  N(Q paramQ, double paramDouble, String paramString) {
+  BlockDecoder(StreamBuffer paramQ, double paramDouble, String paramString) {
     this.mainThread = this.workerThread;
     this.rate = paramDouble;
     this.mainThreadName = new StringBuffer().append(paramString).append(this.mainThreadName).toString();

@@ -4,11 +4,11 @@ import java.awt.Cursor;
 import java.awt.event.MouseEvent;
 import java.awt.event.MouseListener;
 
-class JI implements MouseListener
+class MovieMouseListener implements MouseListener
 {
   private final ztmPlayer player;
 
-  JI(ztmPlayer paramztmPlayer)
+  MovieMouseListener(ztmPlayer paramztmPlayer)
   {
     this.player = paramztmPlayer;
   }
@@ -35,7 +35,7 @@ class JI implements MouseListener
   public final void mouseEntered(MouseEvent paramMouseEvent)
   {
     synchronized (ztmPlayer.I(this.player)) {
-      // R is cleared when the K frame is disposed.
+      // R is cleared when the FullScreenFrame is disposed.
       if ((this.player.b == false) && (null == this.player.R)) {
         this.player.c = true;
       }
