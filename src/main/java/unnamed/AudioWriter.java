@@ -79,18 +79,18 @@ public final class AudioWriter extends SoundThread {
     }
 
     /**
-     * Returns once run signals owner.Y for the first block written, or once C() wakes it. Lock
-     * order here is owner.Y, then this.
+     * Returns once run signals owner.soundSignal for the first block written, or once C() wakes it.
+     * Lock order here is owner.soundSignal, then this.
      */
     final void waitForPlayback() throws InterruptedException {
-        synchronized (owner.Y) {
+        synchronized (owner.soundSignal) {
             synchronized (this) {
                 openStream();
                 J = false;
                 firstBlock = true;
                 this.notifyAll();
             }
-            owner.Y.wait();
+            owner.soundSignal.wait();
         }
     }
 
@@ -128,8 +128,8 @@ public final class AudioWriter extends SoundThread {
                     // producer is woken, and E wraps at source.blockCount.
                     if (0 < source.blockSeq[E]) {
                         if (firstBlock) {
-                            synchronized (owner.Y) {
-                                owner.Y.notifyAll();
+                            synchronized (owner.soundSignal) {
+                                owner.soundSignal.notifyAll();
                             }
                             firstBlock = false;
                         }
@@ -143,7 +143,7 @@ public final class AudioWriter extends SoundThread {
                                 for (int k = 0; k < source.blockLengths[E]; k += 2) {
                                     // implicit conversion from 16- to 8-bit
                                     int u = (int) Math.round(((source.blocks[E][k + 1] << 8) |
-                                        ((int) source.blocks[E][k] & 0xff)) * owner.ZI);
+                                        ((int) source.blocks[E][k] & 0xff)) * owner.volume);
 
                                     byte b;
                                     // Both the high byte at k+1 (signed) and the low byte at k go
@@ -181,7 +181,7 @@ public final class AudioWriter extends SoundThread {
                     } else if (!source.running) {
                         break;
                     } else {
-                        owner.I();
+                        owner.soundRanOut();
                         source.blockData[E].wait();
                     }
                 }

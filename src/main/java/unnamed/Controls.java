@@ -51,7 +51,7 @@ public class Controls extends Container implements MouseListener, MouseMotionLis
         position = new ProgressBar(bar[0], bar[1], bar[2], bar[3], player, -1, 0);
         volume = new ProgressBar(bar[4], bar[5], bar[2], bar[3], player, -1, 0);
         volume.setEnabled(true);
-        volume.setProgress(player.ZI);
+        volume.setProgress(player.volume);
 
         play.addMouseListener(this);
         position.addMouseListener(this);
@@ -134,9 +134,9 @@ public class Controls extends Container implements MouseListener, MouseMotionLis
     // The play button starts, pauses or resumes; a press on the position bar seeks there.
     public void mousePressed(MouseEvent me) {
         if (me.getSource() == play) {
-            player.V();
+            player.playPressed();
         } else if (me.getSource() == position) {
-            player.W((float) (me.getX() - position.getOriginX()) / position.getTravel());
+            player.positionPressed((float) (me.getX() - position.getOriginX()) / position.getTravel());
         }
     }
 

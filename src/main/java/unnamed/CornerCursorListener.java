@@ -15,17 +15,17 @@ class CornerCursorListener extends MouseMotionAdapter {
   public final void mouseMoved(MouseEvent me) {
 
     // Hand cursor within 30 px of the bottom-right corner.
-    if (!player.b && !hovering
-        && player.N - me.getX() <= 30
-        && player.O - me.getY() <= 30
+    if (!player.fullScreen && !hovering
+        && player.videoWidth - me.getX() <= 30
+        && player.videoHeight - me.getY() <= 30
         ) {
       player.setCursor(Cursor.getPredefinedCursor(Cursor.HAND_CURSOR));
       hovering = true;
 
     // Restore the default cursor on leaving the corner.
     } else if (hovering
-        && (me.getX() < player.N - 30
-          || me.getY() < player.O - 30)
+        && (me.getX() < player.videoWidth - 30
+          || me.getY() < player.videoHeight - 30)
         ) {
       player.setCursor(Cursor.getPredefinedCursor(Cursor.DEFAULT_CURSOR));
       hovering = false;

@@ -34,10 +34,10 @@ public final class FrameBuffer extends BlockDecoder {
     private volatile int fill;
 
     FrameBuffer(ztmPlayer v, double fps, long startTime) {
-        super(v.T_2, 0.5, I.I_2.I(407));
+        super(v.videoBuffer, 0.5, I.I_2.I(407));
         player = v;
-        frameWidth = v.N;
-        frameHeight = v.O;
+        frameWidth = v.videoWidth;
+        frameHeight = v.videoHeight;
         // Rounded up to multiples of 16; e.g. a width of 170 gives a stride of 176.
         stride = ((frameWidth + 15) >> 4) << 4;
         paddedHeight = ((frameHeight + 15) >> 4) << 4;
@@ -60,7 +60,7 @@ public final class FrameBuffer extends BlockDecoder {
         for (int i = 0; i < blockCount; i++) {
             blockSeq[i] = -1;
             blockData[i] = new byte[1];
-            if (ztmPlayer.Z) {
+            if (ztmPlayer.noBufferedImage) {
                 pixels[i] = new int[frameWidth * frameHeight];
                 sources[i] = new MemoryImageSource(frameWidth,
                         frameHeight, pixels[i], 0, frameWidth);
@@ -68,7 +68,7 @@ public final class FrameBuffer extends BlockDecoder {
                 sources[i].setFullBufferUpdates(true);
                 images[i] = player.createImage(sources[i]);
             } else {
-                images[i] = VideoCanvas.I(frameWidth, frameHeight, player.L);
+                images[i] = VideoCanvas.I(frameWidth, frameHeight, player.imageType);
                 pixels[i] = VideoCanvas.Z(images[i]);
             }
         }
@@ -183,7 +183,7 @@ public final class FrameBuffer extends BlockDecoder {
                                 // conversion from YUV to ARGB
                                 C.YuvConverter.a(ringBuffer.xZ.Y,
                                         ringBuffer.xZ.V, ringBuffer.xZ.U, pixels[readIndex], stride, frameWidth, frameHeight,
-                                        player.L);
+                                        player.imageType);
                                 blockSeq[readIndex] = total;
                                 // Times come from the stored-frame counter seqCounter, so skipped frames
                                 // leave no gap.

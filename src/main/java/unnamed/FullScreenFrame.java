@@ -20,12 +20,12 @@ class FullScreenFrame extends Frame
 
   FullScreenFrame(ztmPlayer paramztmPlayer)
   {
-    this.canvas = paramztmPlayer.z;
+    this.canvas = paramztmPlayer.container;
     // Set first: the frame's events reach processEvent as soon as it is shown.
     this.player = paramztmPlayer;
 
     setLayout(null);
-    setTitle(paramztmPlayer.M_2);
+    setTitle(paramztmPlayer.title);
     // Packing gives the frame a peer, so getInsets returns its real borders.
     pack();
 
@@ -34,10 +34,10 @@ class FullScreenFrame extends Frame
     this.verticalInset = (this.insets.top + this.insets.bottom);
     setBackground(this.canvas.getBackground());
 
-    // The first opening centres a frame twice N by O; later openings reuse the bounds saved by
-    // dispose.
+    // The first opening centres a frame twice videoWidth by videoHeight; later openings reuse the
+    // bounds saved by dispose.
     if (null == savedBounds) {
-      contentBounds = new Rectangle(this.insets.left, this.insets.top, paramztmPlayer.N << 1, paramztmPlayer.O << 1);
+      contentBounds = new Rectangle(this.insets.left, this.insets.top, paramztmPlayer.videoWidth << 1, paramztmPlayer.videoHeight << 1);
 
       savedBounds = new Rectangle(this.horizontalInset + contentBounds.width, this.verticalInset + contentBounds.height);
       try
@@ -72,9 +72,9 @@ class FullScreenFrame extends Frame
 
     setVisible(false);
     this.player.add(this.canvas);
-    this.player.R = null;
+    this.player.fullScreenFrame = null;
     this.player.hide_fscreen();
-    this.canvas.setVideoSize(this.player.N, this.player.O);
+    this.canvas.setVideoSize(this.player.videoWidth, this.player.videoHeight);
     this.canvas.setBounds(0, 0, this.player.getSize().width, this.player.getSize().height);
     this.canvas.repaint();
 
@@ -97,7 +97,7 @@ class FullScreenFrame extends Frame
         int k = getSize().height - this.verticalInset;
         this.canvas.setBounds(this.insets.left, this.insets.top, j, k);
 
-        contentBounds = this.player.Q.getBounds();
+        contentBounds = this.player.videoCanvas.getBounds();
 
         return;
       }

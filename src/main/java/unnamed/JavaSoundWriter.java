@@ -6,9 +6,9 @@ import javax.sound.sampled.LineUnavailableException;
 import javax.sound.sampled.SourceDataLine;
 
 /**
- * Worker thread that takes filled blocks from source and writes their 16-bit samples, scaled by
- * the player's volume, to a Java Sound line. SoundLineListener wakes owner.Y when the line starts and the lock of
- * I(m) when it stops.
+ * Worker thread that takes filled blocks from source and writes their 16-bit samples, scaled by the
+ * player's volume, to a Java Sound line. SoundLineListener wakes owner.soundSignal when the line
+ * starts and the lock of I(m) when it stops.
  */
 public final class JavaSoundWriter extends SoundThread {
     static final AudioFormat format = new AudioFormat(8000F, 16, 1, true, false);
@@ -65,16 +65,16 @@ public final class JavaSoundWriter extends SoundThread {
     }
 
     /**
-     * Starts the line again and returns once it runs, or once C() wakes owner.Y.
+     * Starts the line again and returns once it runs, or once C() wakes owner.soundSignal.
      */
     final void waitForPlayback() throws InterruptedException {
-        synchronized (owner.Y) {
+        synchronized (owner.soundSignal) {
             synchronized (this) {
                 line.start();
                 J = false;
                 this.notifyAll();
             }
-            owner.Y.wait();
+            owner.soundSignal.wait();
         }
     }
 
@@ -100,7 +100,7 @@ public final class JavaSoundWriter extends SoundThread {
                         }
                         byte[] in = source.blocks[E];
                         for (int k = 0; k < length; k += 2) {
-                            int u = muted ? 0 : Math.round(((in[k + 1] << 8) | (in[k] & 0xff)) * owner.ZI);
+                            int u = muted ? 0 : Math.round(((in[k + 1] << 8) | (in[k] & 0xff)) * owner.volume);
                             out[k] = (byte) u;
                             out[k + 1] = (byte) (u >> 8);
                         }
@@ -113,7 +113,7 @@ public final class JavaSoundWriter extends SoundThread {
                         line.drain();
                         break;
                     } else {
-                        owner.I();
+                        owner.soundRanOut();
                         source.blockData[E].wait();
                         continue;
                     }

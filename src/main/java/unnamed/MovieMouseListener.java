@@ -15,49 +15,49 @@ class MovieMouseListener implements MouseListener
 
   public final void mousePressed(MouseEvent paramMouseEvent) {
     // Press and release both take the same path.
-    ztmPlayer.I(this.player, paramMouseEvent);
+    ztmPlayer.press(this.player, paramMouseEvent);
   }
 
   public final void mouseReleased(MouseEvent paramMouseEvent) {
-    ztmPlayer.I(this.player, paramMouseEvent);
+    ztmPlayer.press(this.player, paramMouseEvent);
   }
 
   public final void mouseExited(MouseEvent paramMouseEvent) {
     // Cursor type 0 is the default cursor.
     this.player.setCursor(Cursor.getPredefinedCursor(0));
 
-    synchronized (ztmPlayer.I(this.player)) {
-      if (this.player.c == true)
-        this.player.c = false;
+    synchronized (ztmPlayer.overLock(this.player)) {
+      if (this.player.mouseOver == true)
+        this.player.mouseOver = false;
     }
   }
 
   public final void mouseEntered(MouseEvent paramMouseEvent)
   {
-    synchronized (ztmPlayer.I(this.player)) {
-      // R is cleared when the FullScreenFrame is disposed.
-      if ((this.player.b == false) && (null == this.player.R)) {
-        this.player.c = true;
+    synchronized (ztmPlayer.overLock(this.player)) {
+      // fullScreenFrame is cleared when it is disposed.
+      if ((this.player.fullScreen == false) && (null == this.player.fullScreenFrame)) {
+        this.player.mouseOver = true;
       }
     }
 
-    if ((2 == this.player.B) && (ztmPlayer.Z(this.player) == true))
+    if ((2 == this.player.state) && (ztmPlayer.hoverStart(this.player) == true))
       this.player.start_playback();
   }
 
   public final void mouseClicked(MouseEvent paramMouseEvent)
   {
-    // Clicks near (N, O) open full screen instead.
-    if ((this.player.b == true) || (this.player.N - paramMouseEvent.getX() > 30) || (this.player.O - paramMouseEvent.getY() > 30))
+    // Clicks near (videoWidth, videoHeight) open full screen instead.
+    if ((this.player.fullScreen == true) || (this.player.videoWidth - paramMouseEvent.getX() > 30) || (this.player.videoHeight - paramMouseEvent.getY() > 30))
     {
       // Within 400 ms of the last click, no document opens again.
-      if ((null != ztmPlayer.C(this.player)) && (ztmPlayer.B(this.player) == false) && (400L < System.currentTimeMillis() - ztmPlayer.D(this.player)))
+      if ((null != ztmPlayer.link(this.player)) && (ztmPlayer.clicked(this.player) == false) && (400L < System.currentTimeMillis() - ztmPlayer.lastClick(this.player)))
       {
-        this.player.getAppletContext().showDocument(ztmPlayer.C(this.player), null == ztmPlayer.F(this.player) ? I.I_2.I(441) : ztmPlayer.F(this.player));
+        this.player.getAppletContext().showDocument(ztmPlayer.link(this.player), null == ztmPlayer.target(this.player) ? I.I_2.I(441) : ztmPlayer.target(this.player));
       }
 
-      ztmPlayer.I(this.player, System.currentTimeMillis());
-      ztmPlayer.I(this.player, false);
+      ztmPlayer.setLastClick(this.player, System.currentTimeMillis());
+      ztmPlayer.setClicked(this.player, false);
     } else {
       this.player.show_fscreen();
     }

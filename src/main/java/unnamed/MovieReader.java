@@ -81,19 +81,19 @@ public final class MovieReader implements Runnable {
          F = new PipedInputStream(dataOut = new PipedOutputStream());
 
          // Take out the header.
-         if (!player.e) {
-            player.q = player.D;
+         if (!player.headersRead) {
+            player.readingUrl = player.movieUrl;
 
             C = 1;
             errMsg = I.I_2.I(651);
-            stream = openStream(player.D, false, -1);
+            stream = openStream(player.movieUrl, false, -1);
             dataIn = new DataInputStream(stream);
 
             // Parse the main header (9 bytes).
             dataIn.readFully(buffer, 0, 9);
             w = parseFormat(readUnsignedShort(buffer, 0));
             int nViews = buffer[4] & 0xff;
-            player.m = 1000L * readUnsignedInt(buffer, 5);
+            player.duration = 1000L * readUnsignedInt(buffer, 5);
 
             // Take out the informations on each view.
             len = w * nViews + 4;
@@ -114,14 +114,14 @@ public final class MovieReader implements Runnable {
                wid[i] = readUnsignedShort(packs, 8 + w * i);     // in px
                hei[i] = readUnsignedShort(packs, 10 + w * i);    // in px
                fps[i] = 0.000001D * readUnsignedInt(packs, 12 + w * i);
-               if (player.w) {
+               if (player.fastSeekFormat) {
                   reg[i] = readUnsignedInt(packs, 16 + w * i);
                }
             }
 
             // Choose the default view.
             int defView = 0;
-            String urlStr = player.D.toExternalForm();
+            String urlStr = player.movieUrl.toExternalForm();
             boolean bNewVer = urlStr.substring(urlStr.length() - 11)
                .equals(I.I_2.I(683));
             if (bNewVer) {
@@ -142,7 +142,7 @@ public final class MovieReader implements Runnable {
                      synchronized (loadObs) {
                         for (int cnt = 0; loadObs.I(); ++cnt) {
                            if (0 == cnt % 25) {
-                              player.I(0 != cnt % 50
+                              player.status(0 != cnt % 50
                                     ? null
                                     : I.I_2.I(704));
                            } else {
@@ -150,7 +150,7 @@ public final class MovieReader implements Runnable {
                            }
                         }
                      }
-                     player.I((String)null);
+                     player.status(null);
                      bitRate = loadObs.Z() << 3;
                   }
 
@@ -171,16 +171,16 @@ public final class MovieReader implements Runnable {
             }
 
             // Set the data of the default view.
-            player.N = wid[defView];
-            player.O = hei[defView];
-            player.n = fps[defView];
-            player.o = pos[defView] >> 3; // scale
-            player.p = dur[defView] >> 3; // scale
-            if (0D >= player.p) {
+            player.videoWidth = wid[defView];
+            player.videoHeight = hei[defView];
+            player.fps = fps[defView];
+            player.videoByteRate = pos[defView] >> 3; // scale
+            player.soundByteRate = dur[defView] >> 3; // scale
+            if (0D >= player.soundByteRate) {
                // Flawed length.
-               player.C = 0;
+               player.soundMode = 0;
             }
-            player.h = reg[defView];
+            player.dataLength = reg[defView];
 
             // Set the sequence.
             sequence = new int[] { 1, 3, 4, 1, 5, 6, 1, 4 };
@@ -195,16 +195,16 @@ public final class MovieReader implements Runnable {
             if (bNewVer) {
                C = 4;
                errMsg = I.I_2.I(727);
-               player.q = new URL(
+               player.readingUrl = new URL(
                      urlStr.substring(0, urlStr.length() - 11)
                      + I.I_2.I(757)
                      + defView
                      + I.I_2.I(759));
-               stream = openStream(player.q, false, -1);
+               stream = openStream(player.readingUrl, false, -1);
                dataIn = new DataInputStream(stream);
 
                // Parse the header of the default view.
-               if (player.w) {
+               if (player.fastSeekFormat) {
                   dataIn.readFully(packs = new byte[29 + 8], 0, packs.length);
                } else {
                   dataIn.readFully(packs = new byte[29], 0, packs.length);
@@ -214,15 +214,15 @@ public final class MovieReader implements Runnable {
 
             } // if new version
             // Read the view index.
-            if (player.w) {
-               player.v = (long)(1.5 * readUnsignedInt(packs,
+            if (player.fastSeekFormat) {
+               player.anchorBackStep = (long)(1.5 * readUnsignedInt(packs,
                      (bNewVer ? 33 : 24)
                         ));
             }
 
             // Save the stream for reading data.
             errMsg = null;
-            player.l = new DataInputStream(
+            player.dataStream = new DataInputStream(
                new UnscramblingInputStream(stream, sequence));
 
          } else {
@@ -243,44 +243,44 @@ public final class MovieReader implements Runnable {
           * a reused one resends the saved data header.
           */
          len = 0;
-         if (!player.e) {
+         if (!player.headersRead) {
             // Adjust the byte offset.
-            player.h -= 37;
+            player.dataLength -= 37;
 
             // Check if it is the FastSeek ready version.
-            if (player.w) {
-               player.l.read(tmp);
+            if (player.fastSeekFormat) {
+               player.dataStream.read(tmp);
                if (808671318 != readUnsignedInt(tmp, 0)) {
                   MessageDialog.I(I.I_2.I(766));
-                  player.remove(player.z);
-                  player.K_2 = false;
-                  player.S = true;
+                  player.remove(player.container);
+                  player.seekable = false;
+                  player.failed = true;
                }
             }
-            player.e = true;
+            player.headersRead = true;
 
             // Read the header blocks and pass them down the pipes.
-            for (int i = 0; i < (len = (ztmPlayer.C != 0 ? 2 : 1)); ++i) {
-               player.l.readFully(tmp);
+            for (int i = 0; i < (len = (ztmPlayer.soundMode != 0 ? 2 : 1)); ++i) {
+               player.dataStream.readFully(tmp);
                type = tmp[3];
                tmp[3] = 0; // leave the length only
                len = (int)readUnsignedInt(tmp, 0);
 
                if (0 == type) { // header block
-                  packs = player.r = new byte[len];
-                  player.l.readFully(packs, 0, len);
+                  packs = player.videoHeader = new byte[len];
+                  player.dataStream.readFully(packs, 0, len);
                   headerOut.write(packs);
-                  player.h -= packs.length + 4;
+                  player.dataLength -= packs.length + 4;
 
                } else if (1 == type) { // data header block
-                  packs = player.t = new byte[len];
-                  player.l.readFully(packs, 0, len);
+                  packs = player.soundHeader = new byte[len];
+                  player.dataStream.readFully(packs, 0, len);
                   dataOut.write(packs);
-                  player.h -= packs.length + 4;
+                  player.dataLength -= packs.length + 4;
                }
             }
-         } else if (0 != ztmPlayer.C && !stopped) {
-            dataOut.write(player.t);
+         } else if (0 != ztmPlayer.soundMode && !stopped) {
+            dataOut.write(player.soundHeader);
          }
 
 
@@ -294,13 +294,13 @@ public final class MovieReader implements Runnable {
                pendingChunk = false;
             } else {
                try {
-                  buffer[0] = player.l.readByte();
+                  buffer[0] = player.dataStream.readByte();
                } catch (EOFException eofe) {
                   // End of the stream; finish loading.
                   break;
                }
 
-               player.l.readFully(buffer, 1, 3);
+               player.dataStream.readFully(buffer, 1, 3);
 
                // The fourth byte is the block type, the others the length.
                type = buffer[3];
@@ -311,14 +311,14 @@ public final class MovieReader implements Runnable {
             switch (type) {
                // Anchor offsets: two shorts.
                case 3:
-                  if (ztmPlayer.C == 0 || 4 != len) {
-                     player.k += 4 + skipBytes(len);
+                  if (ztmPlayer.soundMode == 0 || 4 != len) {
+                     player.bytesRead += 4 + skipBytes(len);
                      continue;
                   }
-                  player.l.readFully(buffer, 0, 4);
-                  player.k += 8;
-                  if (null != player.U) {
-                     player.U.addSeekPoint(dataPos,
+                  player.dataStream.readFully(buffer, 0, 4);
+                  player.bytesRead += 8;
+                  if (null != player.soundDecoder) {
+                     player.soundDecoder.addSeekPoint(dataPos,
                         (short)readUnsignedShort(buffer, 0) - (short)readUnsignedShort(buffer, 2));
                   }
                   continue;
@@ -330,8 +330,8 @@ public final class MovieReader implements Runnable {
 
                // Data block goes to the data pipe.
                case 1:
-                  if (ztmPlayer.C == 0) {
-                     player.k += 4 + skipBytes(len);
+                  if (ztmPlayer.soundMode == 0) {
+                     player.bytesRead += 4 + skipBytes(len);
                      continue;
                   }
                   out = dataOut;
@@ -340,21 +340,21 @@ public final class MovieReader implements Runnable {
 
                // Unknown tag; ignore it.
                default:
-                  player.k += 4 + skipBytes(len);
+                  player.bytesRead += 4 + skipBytes(len);
                   continue;
             } // switch
 
-            player.k += 4;
+            player.bytesRead += 4;
             while (!stopped && 0 < len && !pendingChunk) {
                int readLen = (len > DEFAULT_BUFFER_SIZE
                   ? DEFAULT_BUFFER_SIZE : len);
 
-               player.l.readFully(buffer, 0, readLen);
+               player.dataStream.readFully(buffer, 0, readLen);
                len -= readLen;
 
                if (!stopped && !pendingChunk) {
                   out.write(buffer, 0, readLen);
-                  player.k += readLen;
+                  player.bytesRead += readLen;
                }
             }
          } // while not stopped
@@ -471,7 +471,7 @@ public final class MovieReader implements Runnable {
             long mil = System.currentTimeMillis();
             InputStream is = con.getInputStream();
             // Measure the time taken for access.
-            player.u = (int)(System.currentTimeMillis() - mil);
+            player.connectTime = (int)(System.currentTimeMillis() - mil);
 
             // Check if it is the FastSeek ready version.
             if (0 < offset) {
@@ -489,7 +489,7 @@ public final class MovieReader implements Runnable {
    }
 
 
-   // Seeks the stream to the first anchor at or after player.g
+   // Seeks the stream to the first anchor at or after player.seekTarget
    // and queues the block header found there.
    private final void skipPending(boolean bCache)
       throws IOException {
@@ -499,8 +499,8 @@ public final class MovieReader implements Runnable {
       long nowHdr;
 
       pendingChunk = true; // run() handles the queued block first
-      nowHdr = (player.g < player.v
-         ? 0 : player.g - player.v
+      nowHdr = (player.seekTarget < player.anchorBackStep
+         ? 0 : player.seekTarget - player.anchorBackStep
          );
       // Step back one byte unless at the top.
       boolean bLegal = (nowHdr > 0);
@@ -509,56 +509,56 @@ public final class MovieReader implements Runnable {
       }
 
       nowHdr += 37; // skip over package
-      nowHdr += (ztmPlayer.C != 0 ? player.t.length + 4 : 0);
-      nowHdr += player.r.length + 4; // skip over header too
+      nowHdr += (ztmPlayer.soundMode != 0 ? player.soundHeader.length + 4 : 0);
+      nowHdr += player.videoHeader.length + 4; // skip over header too
 
       boolean bReopen = false; // re-open the stream instead of skipping?
-      boolean bProtocolMatch = player.q
+      boolean bProtocolMatch = player.readingUrl
          .getProtocol().equalsIgnoreCase(I.I_2.I(788));
       while (!stopped) {
-         if (player.Z
+         if (player.noBufferedImage
             || fastSeek
             || bProtocolMatch) {
 
             // Already past the anchor: skip over from a new stream.
-            if (player.k > player.g) {
-               player.l.close();
-               player.l = new DataInputStream(
-                  new UnscramblingInputStream(openStream(player.q, bCache, -1),
+            if (player.bytesRead > player.seekTarget) {
+               player.dataStream.close();
+               player.dataStream = new DataInputStream(
+                  new UnscramblingInputStream(openStream(player.readingUrl, bCache, -1),
                      sequence));
 
                // Save new position skipping over.
-               player.k = skipBytes(nowHdr) - (nowHdr - player.g);
+               player.bytesRead = skipBytes(nowHdr) - (nowHdr - player.seekTarget);
 
             // If the anchor is ahead, just skip.
             } else {
-               player.k += skipBytes((int)(player.g - player.k));
+               player.bytesRead += skipBytes((int)(player.seekTarget - player.bytesRead));
             }
             break;
          }
 
          // Skip ahead unless downloading the gap takes longer than connecting.
-         if (!bReopen && player.k <= player.g) {
+         if (!bReopen && player.bytesRead <= player.seekTarget) {
             if (bitRate == -1
-               || ((8L * (player.g - player.k)) * 1000)
-                  / bitRate > player.u) {
+               || ((8L * (player.seekTarget - player.bytesRead)) * 1000)
+                  / bitRate > player.connectTime) {
                bReopen = true;
                continue;
             }
-            player.k += skipBytes((int)(player.g - player.k));
+            player.bytesRead += skipBytes((int)(player.seekTarget - player.bytesRead));
          } else {
             // Re-open the stream at the anchor.
-            player.l.close();
-            player.l = new DataInputStream(
-               new UnscramblingInputStream(openStream(player.q, bCache, nowHdr),
+            player.dataStream.close();
+            player.dataStream = new DataInputStream(
+               new UnscramblingInputStream(openStream(player.readingUrl, bCache, nowHdr),
                   sequence));
 
             if (fastSeek) {
                continue;
             }
-            player.k = player.g;
+            player.bytesRead = player.seekTarget;
             if (bLegal) {
-               player.l.read(); // read 1 byte of just before
+               player.dataStream.read(); // read 1 byte of just before
             }
          }
          break;
@@ -572,10 +572,10 @@ public final class MovieReader implements Runnable {
       while ((112128L != (qwd & 0xffffffffc0L)
             || i < packs.length) && !stopped) {
 
-         if (-1 == (window = player.l.read())) {
+         if (-1 == (window = player.dataStream.read())) {
             // Cannot find the anchor; start over from the top.
-            player.k += i;
-            player.g = 0;
+            player.bytesRead += i;
+            player.seekTarget = 0;
 
             skipPending(bCache);
 
@@ -588,7 +588,7 @@ public final class MovieReader implements Runnable {
          ++i;
       } // find the first anchor
 
-      player.k += i;
+      player.bytesRead += i;
 
       // Re-order the byte array.
       for (int l = 0; l < packs.length; ++l) {
@@ -601,7 +601,7 @@ public final class MovieReader implements Runnable {
 
       // Time estimated from the byte position minus the anchor time.
       Z = (long)(
-         ((double)player.g / player.h) * player.m
+         ((double)player.seekTarget / player.dataLength) * player.duration
          ) - J;
 
       // Move a positive difference from the offset to the time.
@@ -619,7 +619,7 @@ public final class MovieReader implements Runnable {
 
       // Write the anchor header.
       if (!stopped) {
-         headerOut.write(player.r);
+         headerOut.write(player.videoHeader);
          headerOut.write(packs, 10, 5);
       }
    } // skipPending()
@@ -630,7 +630,7 @@ public final class MovieReader implements Runnable {
       long i = 0L;
       try {
          for (i = 0L; i < dim && !stopped; ++i) {
-            player.l.readByte();
+            player.dataStream.readByte();
          }
       } catch (IOException ioe) {
       }
@@ -644,10 +644,10 @@ public final class MovieReader implements Runnable {
       int w = 16;
       switch (flags) {
          case 0x05:
-            player.w = false;
+            player.fastSeekFormat = false;
             break;
          case 0x06:
-            player.w = true;
+            player.fastSeekFormat = true;
             w = 24;
             break;
          default:

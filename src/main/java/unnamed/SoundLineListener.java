@@ -16,8 +16,8 @@ class SoundLineListener implements LineListener
     LineEvent.Type localType = paramLineEvent.getType();
     if (LineEvent.Type.START.equals(localType)) {
       // notifyAll needs the monitor, so each wake-up holds its own lock.
-      synchronized (this.owner.owner.Y) {
-        this.owner.owner.Y.notifyAll();
+      synchronized (this.owner.owner.soundSignal) {
+        this.owner.owner.soundSignal.notifyAll();
       }
     } else if (LineEvent.Type.STOP.equals(localType)) {
       synchronized (JavaSoundWriter.I(this.owner)) {

@@ -11,8 +11,8 @@ public abstract class SoundThread extends PlaybackWorker {
      * Copies the source and mute state from the player and starts the worker thread.
      */
     final synchronized void attach(ztmPlayer v) {
-        source = v.U;
-        muted = v.E;
+        source = v.soundDecoder;
+        muted = v.muted;
         owner = v;
         A = new Thread(this, threadName);
         A.start();
@@ -27,14 +27,14 @@ public abstract class SoundThread extends PlaybackWorker {
     }
 
     /**
-     * Sets S and wakes owner.Y, this and the current block's lock. It then waits until the worker
-     * clears S before joining. A is cleared first when called from the worker itself.
+     * Sets S and wakes owner.soundSignal, this and the current block's lock. It then waits until
+     * the worker clears S before joining. A is cleared first when called from the worker itself.
      */
     synchronized void C() {
         S = true;
         if (null != owner) {
-            synchronized (owner.Y) {
-                owner.Y.notifyAll();
+            synchronized (owner.soundSignal) {
+                owner.soundSignal.notifyAll();
             }
         }
         if ((null != A) && A.isAlive()) {

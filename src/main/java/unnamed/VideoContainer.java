@@ -29,7 +29,7 @@ public class VideoContainer extends Container {
         // The order in which video and controls are added depends on the
         // runtime environment
         if (0 > System.getProperty(I.I_2.I(183), "")
-                .indexOf(I.I_2.I(437)) && ztmPlayer.II) {
+                .indexOf(I.I_2.I(437)) && ztmPlayer.hasBufferedImage) {
             // In both branches the first child added gets index 0, which AWT paints on top. Here
             // that is the video; the other branch puts the controls there.
             if (hasVideo) {

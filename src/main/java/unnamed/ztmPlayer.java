@@ -17,68 +17,68 @@ import javax.sound.sampled.AudioSystem;
  */
 public class ztmPlayer extends Applet implements Runnable {
    // Sound: 0 none, 1 sun.audio through AudioWriter, 2 Java Sound through JavaSoundWriter.
-   static int C;
+   static int soundMode;
    // The VM lacks BufferedImage: frames go through MemoryImageSource.
-   static boolean Z;
-   static boolean II;
+   static boolean noBufferedImage;
+   static boolean hasBufferedImage;
    static String legalPlayerName = ztmPlayer.class.getName();
 
    static {
       try {
          new BufferedImage(1, 1, BufferedImage.TYPE_INT_RGB);
       } catch (Throwable t) {
-         Z = true;
+         noBufferedImage = true;
       }
-      II = !Z;
+      hasBufferedImage = !noBufferedImage;
       try {
-         C = null != sun.audio.AudioPlayer.player ? 1 : 0;
+         soundMode = null != sun.audio.AudioPlayer.player ? 1 : 0;
       } catch (Throwable t) {
       }
       try {
          AudioSystem.getSourceDataLine(JavaSoundWriter.format);
-         C = 2;
+         soundMode = 2;
       } catch (Throwable t) {
       }
    }
 
    // The movie as read by MovieReader.
-   URL D;              // movie
-   volatile URL q;     // being read
-   volatile boolean e; // headers read
-   boolean w;          // FastSeek format
-   long m;             // duration (us)
-   int N;              // width
-   int O;              // height
-   double n;           // frames per second
-   long o;             // video bytes per second
-   long p;             // sound bytes per second
-   long h;             // data length
-   long v;             // anchor back-step
-   DataInputStream l;  // unscrambled data
-   byte[] r;           // video header block
-   byte[] t;           // sound header block
-   volatile long k;    // data bytes read
-   long g;             // seek target byte
-   int u;              // connect time (ms)
+   URL movieUrl;
+   volatile URL readingUrl;
+   volatile boolean headersRead;
+   boolean fastSeekFormat;
+   long duration;             // us
+   int videoWidth;
+   int videoHeight;
+   double fps;
+   long videoByteRate;        // bytes per second
+   long soundByteRate;        // bytes per second
+   long dataLength;
+   long anchorBackStep;
+   DataInputStream dataStream; // unscrambled data
+   byte[] videoHeader;        // video header block
+   byte[] soundHeader;        // sound header block
+   volatile long bytesRead;   // data bytes read
+   long seekTarget;           // seek target byte
+   int connectTime;           // ms
 
    // The parts that play it.
-   volatile SoundDecoder U;
-   StreamBuffer T_2;
-   VideoContainer z;
-   VideoCanvas Q;
-   Controls i;
-   int L = BufferedImage.TYPE_INT_RGB;
+   volatile SoundDecoder soundDecoder;
+   StreamBuffer videoBuffer;
+   VideoContainer container;
+   VideoCanvas videoCanvas;
+   Controls controls;
+   int imageType = BufferedImage.TYPE_INT_RGB;
 
-   volatile boolean E;       // muted
-   volatile float ZI = 1F;   // volume 0..1
-   final Object Y = new Object(); // signalled by the sound writers
-   volatile int B;           // 2 ready, 3 playing, 4 paused
-   volatile boolean b;       // full screen
-   boolean c;                // mouse over the movie
-   FullScreenFrame R;                      // full-screen frame
-   String M_2;               // title
-   volatile boolean K_2;     // the position bar may seek
-   volatile boolean S;       // failed for good
+   volatile boolean muted;
+   volatile float volume = 1F;    // 0..1
+   final Object soundSignal = new Object(); // signalled by the sound writers
+   volatile int state;            // 2 ready, 3 playing, 4 paused
+   volatile boolean fullScreen;
+   boolean mouseOver;
+   FullScreenFrame fullScreenFrame;
+   String title;
+   volatile boolean seekable;     // the position bar may seek
+   volatile boolean failed;       // for good
 
    private final Object over = new Object();
    private final Object wake = new Object();
@@ -96,7 +96,7 @@ public class ztmPlayer extends Applet implements Runnable {
    private volatile boolean buffering;
 
    MovieReader loader;
-   private StreamBuffer sound;
+   private StreamBuffer soundBuffer;
    FrameBuffer frames;
    SoundThread writer;
    private long wall;  // wall clock (us) at movie time 0
@@ -104,24 +104,24 @@ public class ztmPlayer extends Applet implements Runnable {
 
    public void init() {
       try {
-         D = new URL(getDocumentBase(), getParameter("movie"));
+         movieUrl = new URL(getDocumentBase(), getParameter("movie"));
          if (null != getParameter("link")) {
             link = new URL(getDocumentBase(), getParameter("link"));
          }
       } catch (MalformedURLException mue) {
       }
       target = getParameter("target");
-      M_2 = getParameter("title");
+      title = getParameter("title");
       hoverStart = Boolean.parseBoolean(getParameter("hoverstart"));
 
       setLayout(null);
-      Q = new VideoCanvas();
-      i = new Controls(this);
-      z = new VideoContainer(Q, i);
-      add(z);
-      z.setBounds(0, 0, getSize().width, getSize().height);
-      Q.addMouseListener(new MovieMouseListener(this));
-      Q.addMouseMotionListener(new CornerCursorListener(this));
+      videoCanvas = new VideoCanvas();
+      controls = new Controls(this);
+      container = new VideoContainer(videoCanvas, controls);
+      add(container);
+      container.setBounds(0, 0, getSize().width, getSize().height);
+      videoCanvas.addMouseListener(new MovieMouseListener(this));
+      videoCanvas.addMouseMotionListener(new CornerCursorListener(this));
    }
 
    public void start() {
@@ -159,22 +159,22 @@ public class ztmPlayer extends Applet implements Runnable {
          if (-1 == loader.C) {
             return;
          }
-         z.setVideoSize(N, O);
-         K_2 = w;
-         while (!stopping && !S) {
+         container.setVideoSize(videoWidth, videoHeight);
+         seekable = fastSeekFormat;
+         while (!stopping && !failed) {
             if (!seek) {
                state(2);
                synchronized (wake) {
-                  while (2 == B && !seek && !stopping) {
+                  while (2 == state && !seek && !stopping) {
                      wake.wait();
                   }
                }
             }
-            if (stopping || S) {
+            if (stopping || failed) {
                break;
             }
             if (null == loader) {
-               g = seek ? (long) (seekTo * h) : 0;
+               seekTarget = seek ? (long) (seekTo * dataLength) : 0;
                loader = new MovieReader(this);
             }
             seek = pause = false;
@@ -203,27 +203,29 @@ public class ztmPlayer extends Applet implements Runnable {
             return;
          }
          long from = loader.J;
-         // The sound's parts come first, so that MovieReader passes its corrections on to U.
-         if (0 != C) {
-            sound = new StreamBuffer(loader.F, (int) (4 * p), MovieReader.DEFAULT_BUFFER_SIZE, "sound");
-            U = new SoundDecoder(sound, 0.5, 1 == C, loader.I_3);
-            writer = 2 == C ? new JavaSoundWriter() : new AudioWriter();
+         // The sound's parts come first, so that MovieReader passes its corrections on to
+         // soundDecoder.
+         if (0 != soundMode) {
+            soundBuffer = new StreamBuffer(loader.F, (int) (4 * soundByteRate), MovieReader.DEFAULT_BUFFER_SIZE, "sound");
+            soundDecoder = new SoundDecoder(soundBuffer, 0.5, 1 == soundMode, loader.I_3);
+            writer = 2 == soundMode ? new JavaSoundWriter() : new AudioWriter();
             writer.attach(this);
          }
-         T_2 = new StreamBuffer(loader.B, (int) (4 * o), MovieReader.DEFAULT_BUFFER_SIZE, "video");
-         frames = new FrameBuffer(this, n, Math.max(0, loader.Z));
-         i.position.setEnabled(true);
+         videoBuffer = new StreamBuffer(loader.B, (int) (4 * videoByteRate), MovieReader.DEFAULT_BUFFER_SIZE, "video");
+         frames = new FrameBuffer(this, fps, Math.max(0, loader.Z));
+         controls.position.setEnabled(true);
 
          // Buffer until both streams reach their rate, or the video's is nearly full.
          for (float f; !halted(); Thread.sleep(50)) {
             f = frames.getProgress();
-            if ((f >= frames.rate || T_2.I || T_2.Z) && (null == U || !U.running || U.progress() >= U.rate
-                  || sound.I || sound.Z || f >= 0.9F)) {
+            if ((f >= frames.rate || videoBuffer.I || videoBuffer.Z) && (null == soundDecoder
+                  || !soundDecoder.running || soundDecoder.progress() >= soundDecoder.rate
+                  || soundBuffer.I || soundBuffer.Z || f >= 0.9F)) {
                break;
             }
-            I(Math.round(100 * f) + "%");
+            status(Math.round(100 * f) + "%");
          }
-         I((String) null);
+         status(null);
          if (halted()) {
             return;
          }
@@ -251,15 +253,15 @@ public class ztmPlayer extends Applet implements Runnable {
                pause(now);
                Thread.sleep(5);
             }
-            if (Z) {
+            if (noBufferedImage) {
                frames.sources[slot].newPixels();
             }
-            Q.I = frames.images[slot];
-            Q.repaint();
-            i.position.setProgress((float) (from + now) / m);
+            videoCanvas.I = frames.images[slot];
+            videoCanvas.repaint();
+            controls.position.setProgress((float) (from + now) / duration);
             if (buffering) {
                buffering = false;
-               I((String) null);
+               status(null);
             }
             synchronized (frames.blockData[shown]) {
                frames.blockSeq[shown] = -1;
@@ -282,13 +284,13 @@ public class ztmPlayer extends Applet implements Runnable {
    // Pauses or resumes as asked.
    private void pause(long now) throws InterruptedException {
       boolean playing = null != writer && !writer.F;
-      if (pause && 3 == B) {
+      if (pause && 3 == state) {
          if (playing) {
             writer.stopPlayback();
          }
          held = now;
          state(4);
-      } else if (!pause && 4 == B) {
+      } else if (!pause && 4 == state) {
          if (playing) {
             writer.waitForPlayback();
          }
@@ -304,11 +306,11 @@ public class ztmPlayer extends Applet implements Runnable {
          wall = System.nanoTime() / 1000 - at;
          return at;
       }
-      return 4 == B ? held : System.nanoTime() / 1000 - wall;
+      return 4 == state ? held : System.nanoTime() / 1000 - wall;
    }
 
    private boolean halted() {
-      return stopping || seek || S;
+      return stopping || seek || failed;
    }
 
    // Stops the sound writer, the decoders, the buffers and the reader.
@@ -319,45 +321,45 @@ public class ztmPlayer extends Applet implements Runnable {
       if (null != frames) {
          frames.shutdown();
       }
-      if (null != U) {
-         U.shutdown();
+      if (null != soundDecoder) {
+         soundDecoder.shutdown();
       }
       if (null != loader) {
          loader.I();
       }
-      if (null != T_2) {
-         T_2.I();
+      if (null != videoBuffer) {
+         videoBuffer.I();
       }
-      if (null != sound) {
-         sound.I();
+      if (null != soundBuffer) {
+         soundBuffer.I();
       }
       writer = null;
       frames = null;
-      U = null;
+      soundDecoder = null;
       loader = null;
-      T_2 = null;
-      sound = null;
+      videoBuffer = null;
+      soundBuffer = null;
    }
 
    private void state(int s) {
-      B = s;
-      i.play.setEnabled(3 == s);
+      state = s;
+      controls.play.setEnabled(3 == s);
    }
 
    // Shows a status text; null clears it.
-   final void I(String s) {
+   final void status(String s) {
       showStatus(null == s ? "" : s);
    }
 
    // The sound writer ran out of decoded sound.
-   final void I() {
+   final void soundRanOut() {
       buffering = true;
-      I(Math.round(100 * U.progress()) + "%");
+      status(Math.round(100 * soundDecoder.progress()) + "%");
    }
 
    // The play button: starts, pauses or resumes.
-   final void V() {
-      if (2 == B) {
+   final void playPressed() {
+      if (2 == state) {
          start_playback();
       } else {
          pause = !pause;
@@ -365,8 +367,8 @@ public class ztmPlayer extends Applet implements Runnable {
    }
 
    // A press on the position bar: plays on from that fraction of the movie.
-   final void W(float fraction) {
-      if (K_2 && e && !S) {
+   final void positionPressed(float fraction) {
+      if (seekable && headersRead && !failed) {
          seekTo = Math.max(0F, Math.min(1F, fraction));
          seek = true;
          synchronized (wake) {
@@ -377,23 +379,23 @@ public class ztmPlayer extends Applet implements Runnable {
 
    public void start_playback() {
       synchronized (wake) {
-         if (2 == B) {
-            B = 3;
+         if (2 == state) {
+            state = 3;
             wake.notifyAll();
          }
       }
    }
 
    public void show_fscreen() {
-      if (null == R && !b) {
-         b = true;
-         R = new FullScreenFrame(this);
+      if (null == fullScreenFrame && !fullScreen) {
+         fullScreen = true;
+         fullScreenFrame = new FullScreenFrame(this);
       }
    }
 
    public void hide_fscreen() {
-      b = false;
-      FullScreenFrame k = R;
+      fullScreen = false;
+      FullScreenFrame k = fullScreenFrame;
       if (null != k) {
          // FullScreenFrame.dispose holds the frame's lock, which the event thread needs to close it: it runs there.
          EventQueue.invokeLater(k::dispose);
@@ -401,60 +403,60 @@ public class ztmPlayer extends Applet implements Runnable {
    }
 
    public void toggle_mute() {
-      E = !E;
+      muted = !muted;
       SoundThread s = writer;
       if (null != s) {
-         if (E) {
+         if (muted) {
             s.mute();
          } else {
             s.unmute();
          }
       }
-      i.mute.setEnabled(E);
+      controls.mute.setEnabled(muted);
    }
 
-   public void set_volume(float volume) {
-      ZI = Math.max(0F, Math.min(1F, volume));
-      Controls.Z(i).setProgress(ZI);
+   public void set_volume(float level) {
+      volume = Math.max(0F, Math.min(1F, level));
+      Controls.Z(controls).setProgress(volume);
    }
 
-   static Object I(ztmPlayer p) {
+   static Object overLock(ztmPlayer p) {
       return p.over;
    }
 
    // A press while the movie waits to start starts it, and this click follows no link.
-   static void I(ztmPlayer p, MouseEvent me) {
-      if (2 == p.B && MouseEvent.MOUSE_PRESSED == me.getID()) {
+   static void press(ztmPlayer p, MouseEvent me) {
+      if (2 == p.state && MouseEvent.MOUSE_PRESSED == me.getID()) {
          p.start_playback();
          p.clicked = true;
       }
    }
 
-   static boolean Z(ztmPlayer p) {
+   static boolean hoverStart(ztmPlayer p) {
       return p.hoverStart;
    }
 
-   static boolean B(ztmPlayer p) {
+   static boolean clicked(ztmPlayer p) {
       return p.clicked;
    }
 
-   static void I(ztmPlayer p, boolean clicked) {
+   static void setClicked(ztmPlayer p, boolean clicked) {
       p.clicked = clicked;
    }
 
-   static URL C(ztmPlayer p) {
+   static URL link(ztmPlayer p) {
       return p.link;
    }
 
-   static String F(ztmPlayer p) {
+   static String target(ztmPlayer p) {
       return p.target;
    }
 
-   static long D(ztmPlayer p) {
+   static long lastClick(ztmPlayer p) {
       return p.lastClick;
    }
 
-   static void I(ztmPlayer p, long time) {
+   static void setLastClick(ztmPlayer p, long time) {
       p.lastClick = time;
    }
 }

@@ -32,30 +32,30 @@ public class ControlsTest extends PlayerCase {
         Point[] mute = { new Point(96, 0), new Point(96, 120), new Point(0, 32), new Point(160, 32) };
         for (int i = 0; i < where.length; i++) {
             ready(movie, "controls=" + where[i], 2 > i ? "width=160" : "width=240", 2 > i ? "height=136" : "height=120");
-            assertEquals(where[i], video[i], player.Q.getBounds());
-            assertEquals(where[i], mute[i], player.i.mute.getLocation());
+            assertEquals(where[i], video[i], player.videoCanvas.getBounds());
+            assertEquals(where[i], mute[i], player.controls.mute.getLocation());
             close();
         }
     }
 
     @Test
     public void muteAndVolumeFollowTheCallsAndTheButtons() throws Exception {
-        ztmPlayer.C = 2;
+        ztmPlayer.soundMode = 2;
         ready(movie(true));
         player.start_playback();
         await("plays", 5000, () -> null != player.writer);
         player.toggle_mute();
-        assertTrue(player.E && player.writer.muted);
-        assertEquals("mute image", 0xff6060, colour(player.i.mute, 4, 8));
-        mouse(player.i.mute, MouseEvent.MOUSE_CLICKED, 8, 8);
-        assertFalse(player.E || player.writer.muted);
-        assertEquals("sound image", 0x60a0ff, colour(player.i.mute, 4, 8));
+        assertTrue(player.muted && player.writer.muted);
+        assertEquals("mute image", 0xff6060, colour(player.controls.mute, 4, 8));
+        mouse(player.controls.mute, MouseEvent.MOUSE_CLICKED, 8, 8);
+        assertFalse(player.muted || player.writer.muted);
+        assertEquals("sound image", 0x60a0ff, colour(player.controls.mute, 4, 8));
 
         player.set_volume(0.25F);
-        assertEquals(0.25F, player.ZI, 0F);
-        ProgressBar volume = Controls.Z(player.i);
+        assertEquals(0.25F, player.volume, 0F);
+        ProgressBar volume = Controls.Z(player.controls);
         mouse(volume, MouseEvent.MOUSE_PRESSED, volume.getOriginX() + volume.getTravel() / 2, 8);
-        assertEquals(0.5F, player.ZI, 0.05F);
+        assertEquals(0.5F, player.volume, 0.05F);
         assertEquals("thumb at the middle", 0xffffff,
                 colour(volume, volume.getOriginX() + volume.getTravel() / 2, 8));
     }
@@ -63,37 +63,37 @@ public class ControlsTest extends PlayerCase {
     @Test
     public void aClickInTheCornerShowsTheMovieFullScreen() throws Exception {
         ready(movie(false), "title=Movie");
-        mouse(player.Q, MouseEvent.MOUSE_MOVED, 150, 110);
+        mouse(player.videoCanvas, MouseEvent.MOUSE_MOVED, 150, 110);
         assertEquals(Cursor.HAND_CURSOR, player.getCursor().getType());
-        mouse(player.Q, MouseEvent.MOUSE_CLICKED, 150, 110);
-        assertSame(player.R, player.z.getParent());
-        assertEquals("Movie", player.R.getTitle());
-        Rectangle v = player.Q.getBounds();
+        mouse(player.videoCanvas, MouseEvent.MOUSE_CLICKED, 150, 110);
+        assertSame(player.fullScreenFrame, player.container.getParent());
+        assertEquals("Movie", player.fullScreenFrame.getTitle());
+        Rectangle v = player.videoCanvas.getBounds();
         assertTrue(v.toString(), 160 < v.width && Math.abs(v.width * 3 - v.height * 4) <= 4);
 
-        FullScreenFrame k = player.R;
+        FullScreenFrame k = player.fullScreenFrame;
         EventQueue.invokeAndWait(() -> k.dispatchEvent(new WindowEvent(k, WindowEvent.WINDOW_CLOSING)));
-        assertNull(player.R);
-        assertSame(player, player.z.getParent());
-        assertEquals(new Rectangle(0, 0, 160, 120), player.Q.getBounds());
+        assertNull(player.fullScreenFrame);
+        assertSame(player, player.container.getParent());
+        assertEquals(new Rectangle(0, 0, 160, 120), player.videoCanvas.getBounds());
 
         player.show_fscreen();
-        assertSame(player.R, player.z.getParent());
+        assertSame(player.fullScreenFrame, player.container.getParent());
         player.hide_fscreen();
-        await("closed", 2000, () -> null == player.R);
-        assertSame(player, player.z.getParent());
+        await("closed", 2000, () -> null == player.fullScreenFrame);
+        assertSame(player, player.container.getParent());
     }
 
     @Test
     public void aClickOnTheMovieFollowsTheLink() throws Exception {
         ready(movie(false), "link=page.html", "target=_blank");
-        mouse(player.Q, MouseEvent.MOUSE_PRESSED, 50, 50);
-        mouse(player.Q, MouseEvent.MOUSE_CLICKED, 50, 50);
-        assertEquals("the press starts", 3, player.B);
+        mouse(player.videoCanvas, MouseEvent.MOUSE_PRESSED, 50, 50);
+        mouse(player.videoCanvas, MouseEvent.MOUSE_CLICKED, 50, 50);
+        assertEquals("the press starts", 3, player.state);
         assertEquals("and follows no link", 0, documents.size());
         Thread.sleep(450);
-        mouse(player.Q, MouseEvent.MOUSE_CLICKED, 50, 50);
-        mouse(player.Q, MouseEvent.MOUSE_CLICKED, 50, 50);
+        mouse(player.videoCanvas, MouseEvent.MOUSE_CLICKED, 50, 50);
+        mouse(player.videoCanvas, MouseEvent.MOUSE_CLICKED, 50, 50);
         assertEquals(1, documents.size());
         assertEquals(new File("page.html").getAbsoluteFile().toURI() + " _blank", documents.get(0));
     }
@@ -101,7 +101,7 @@ public class ControlsTest extends PlayerCase {
     @Test
     public void theMouseEnteringStartsAMovieWithHoverstart() throws Exception {
         ready(movie(false), "hoverstart=true");
-        mouse(player.Q, MouseEvent.MOUSE_ENTERED, 50, 50);
-        assertEquals(3, player.B);
+        mouse(player.videoCanvas, MouseEvent.MOUSE_ENTERED, 50, 50);
+        assertEquals(3, player.state);
     }
 }

@@ -49,7 +49,7 @@ public class FailureTest extends PlayerCase {
         start(new File("nothere.ztm"));
         dialogSays("nothere.ztm");
         await("its threads end", 5000, () -> 0 == parts());
-        assertFalse(2 == player.B);
+        assertFalse(2 == player.state);
     }
 
     @Test
@@ -61,18 +61,18 @@ public class FailureTest extends PlayerCase {
         start(movie);
         dialogSays(I.I_2.I(826));
         await("its threads end", 5000, () -> 0 == parts());
-        assertFalse(2 == player.B);
+        assertFalse(2 == player.state);
     }
 
     @Test
     public void aWrongMagicGivesTheDialogAndStopsTheMovieForGood() throws Exception {
-        ztmPlayer.C = 1;
+        ztmPlayer.soundMode = 1;
         ready(movie(true, 160, 0, -1, 0));
-        assertTrue(player.K_2);
+        assertTrue(player.seekable);
         player.start_playback();
         dialogSays(I.I_2.I(766));
-        await("stopped", 5000, () -> player.S && 0 == parts());
-        assertFalse(player.K_2);
-        assertNull(player.z.getParent());
+        await("stopped", 5000, () -> player.failed && 0 == parts());
+        assertFalse(player.seekable);
+        assertNull(player.container.getParent());
     }
 }

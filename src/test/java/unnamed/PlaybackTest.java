@@ -20,25 +20,25 @@ public class PlaybackTest extends PlayerCase {
         long clock = null == w ? at[1] : player.loader.J + w.B();
         assertTrue(at[1] + " shown at " + clock, at[1] <= clock + 20000 && clock < at[1] + 200000);
 
-        player.V();
-        await("paused", 2000, () -> 4 == player.B);
+        player.playPressed();
+        await("paused", 2000, () -> 4 == player.state);
         long still = shown()[0];
         Thread.sleep(1000);
         assertEquals("still", still, shown()[0]);
-        player.V();
+        player.playPressed();
         await("resumed", 2000, () -> still < shown()[0]);
         Thread.sleep(300);
         assertTrue("goes on from " + still + ", not " + shown()[0], shown()[0] <= still + 10);
 
         long begin = System.currentTimeMillis();
-        await("ends", 10000, () -> 2 == player.B);
+        await("ends", 10000, () -> 2 == player.state);
         assertTrue("plays in real time", 1500 < System.currentTimeMillis() - begin);
         await("its threads end", 5000, () -> 0 == parts());
     }
 
     @Test
     public void stopEndsEveryThreadOfTheMovie() throws Exception {
-        ztmPlayer.C = 2;
+        ztmPlayer.soundMode = 2;
         ready(movie(true));
         player.start_playback();
         await("plays", 8000, () -> 5 < shown()[0]);
@@ -49,31 +49,31 @@ public class PlaybackTest extends PlayerCase {
 
     @Test
     public void playsWithJavaSound() throws Exception {
-        ztmPlayer.C = 2;
+        ztmPlayer.soundMode = 2;
         playsToTheEnd(movie(true), JavaSoundWriter.class);
     }
 
     @Test
     public void playsWithSunAudio() throws Exception {
-        ztmPlayer.C = 1;
+        ztmPlayer.soundMode = 1;
         playsToTheEnd(movie(true), AudioWriter.class);
     }
 
     @Test
     public void aMutedMovieKeepsItsLength() throws Exception {
-        ztmPlayer.C = 1;
+        ztmPlayer.soundMode = 1;
         ready(movie(true));
         player.toggle_mute();
         player.start_playback();
-        await("plays", 5000, () -> 3 == player.B);
+        await("plays", 5000, () -> 3 == player.state);
         long sound = soundToTheEnd();
         assertTrue("sound of " + sound + " us", 3000000 < sound && sound < 4300000);
     }
 
     @Test
     public void playsWithoutSound() throws Exception {
-        ztmPlayer.C = 2;
+        ztmPlayer.soundMode = 2;
         playsToTheEnd(movie(false), null);
-        assertEquals(0, ztmPlayer.C);
+        assertEquals(0, ztmPlayer.soundMode);
     }
 }

@@ -61,7 +61,7 @@ abstract class PlayerCase {
     // Starts it and waits until the movie is ready to be started.
     void ready(File movie, String... params) throws Exception {
         start(movie, params);
-        await("ready", 5000, () -> 2 == player.B);
+        await("ready", 5000, () -> 2 == player.state);
     }
 
     // Closes the dialogs, then stops the applet, which ends within a few seconds.
@@ -93,7 +93,7 @@ abstract class PlayerCase {
     // Waits for the end; returns the furthest the sound writer's clock went (us).
     long soundToTheEnd() throws InterruptedException {
         long sound = 0;
-        while (2 != player.B) {
+        while (2 != player.state) {
             SoundThread w = player.writer;
             if (null != w && !w.F) {
                 sound = Math.max(sound, w.B());
@@ -115,7 +115,7 @@ abstract class PlayerCase {
         FrameBuffer f = player.frames;
         MovieReader o = player.loader;
         for (int i = 0; null != f && null != o && i < f.blockCount; i++) {
-            if (f.images[i] == player.Q.I && -1 != f.blockSeq[i]) {
+            if (f.images[i] == player.videoCanvas.I && -1 != f.blockSeq[i]) {
                 return new long[] { f.blockSeq[i], o.J + f.offsets[i] };
             }
         }

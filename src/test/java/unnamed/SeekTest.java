@@ -9,7 +9,7 @@ import org.junit.Test;
 public class SeekTest extends PlayerCase {
 
     private void press(float fraction) {
-        ProgressBar bar = player.i.position;
+        ProgressBar bar = player.controls.position;
         int x = bar.getOriginX() + Math.round(fraction * bar.getTravel());
         bar.dispatchEvent(new MouseEvent(bar, MouseEvent.MOUSE_PRESSED, System.currentTimeMillis(), 0, x, 8, 1, false,
                 MouseEvent.BUTTON1));
@@ -26,7 +26,7 @@ public class SeekTest extends PlayerCase {
 
     @Test
     public void aPressOnThePositionBarPlaysOnFromThere() throws Exception {
-        ztmPlayer.C = 2;
+        ztmPlayer.soundMode = 2;
         ready(movie(true));
         player.start_playback();
         await("plays", 8000, () -> 5 < shown()[0]);
@@ -34,35 +34,35 @@ public class SeekTest extends PlayerCase {
         landsAt(30);
         press(0.25F);
         landsAt(10);
-        await("ends", 10000, () -> 2 == player.B);
+        await("ends", 10000, () -> 2 == player.state);
         press(0.5F);
         landsAt(20);
     }
 
     @Test
     public void aSoundCorrectionInsertsSilence() throws Exception {
-        ztmPlayer.C = 2;
+        ztmPlayer.soundMode = 2;
         ready(movie(true, 160, MovieWriter.MAGIC, 1500, 500));
         player.start_playback();
-        await("plays", 5000, () -> 3 == player.B);
+        await("plays", 5000, () -> 3 == player.state);
         long sound = soundToTheEnd();
         assertTrue("sound of " + sound + " us", 4300000 < sound);
     }
 
     @Test
     public void withoutBufferedImageAPressAtTheEndPlaysFromTheTop() throws Exception {
-        ztmPlayer.C = 2;
-        ztmPlayer.Z = true;
+        ztmPlayer.soundMode = 2;
+        ztmPlayer.noBufferedImage = true;
         try {
             // Its width is off the 16 pixel grid.
             ready(movie(true, 152, MovieWriter.MAGIC, -1, 0));
             player.start_playback();
             await("plays", 8000, () -> 20 < shown()[0]);
-            await("a picture", 2000, () -> 0 != colour(player.Q, 76, 60));
+            await("a picture", 2000, () -> 0 != colour(player.videoCanvas, 76, 60));
             press(1F);
             landsAt(2);
         } finally {
-            ztmPlayer.Z = false;
+            ztmPlayer.noBufferedImage = false;
         }
     }
 }
