@@ -33,7 +33,7 @@ public final class AudioWriter extends SoundThread {
         CountingPipedInputStream s = audioStream;
         if (null != s) {
             // 0 while no stream is open.
-            return 125L * s.I;
+            return 125L * s.bytesRead;
         } else {
             return (long) 0;
         }

@@ -39,7 +39,7 @@ public abstract class BlockDecoder
     {
       this.source = paramQ;
 
-      this.bufferLength = this.source.C.length;
+      this.bufferLength = this.source.buffer.length;
       this.halfLength = (this.bufferLength >> 1);
     }
     this.readBuffer = new byte[12 + this.bufferLength];

@@ -80,8 +80,8 @@ public final class FrameBuffer extends BlockDecoder {
     }
 
     /**
-     * Each pass moves the unread bytes to the front of readBuffer, keeping up to 4 bytes before the read
-     * position (fewer when UB < 4). It then appends one chunk taken from source.C.
+     * Each pass moves the unread bytes to the front of readBuffer, keeping up to 4 bytes before the
+     * read position (fewer when UB < 4). It then appends one chunk taken from source.buffer.
      */
     final void pump() {
         try {
@@ -105,25 +105,26 @@ public final class FrameBuffer extends BlockDecoder {
                     if (workerExiting) {
                         return;
                     }
-                    // Once a chunk is copied, source.B is reset and the producer is woken. End of input
-                    // (source.Z or source.I) or shutdown clears WB, which ends decode.
+                    // Once a chunk is copied, source.count is reset and the producer is woken. End
+                    // of input (source.failed or source.ended) or shutdown clears WB, which ends
+                    // decode.
                     while (true) {
-                        synchronized (source.C) {
-                            if (0 < source.B) {
-                                System.arraycopy(source.C, 0, readBuffer, 4 + fill, source.B);
-                                fill += source.B;
+                        synchronized (source.buffer) {
+                            if (0 < source.count) {
+                                System.arraycopy(source.buffer, 0, readBuffer, 4 + fill, source.count);
+                                fill += source.count;
                                 ringBuffer.TB = fill;
-                                source.B = 0;
-                                source.C.notifyAll();
+                                source.count = 0;
+                                source.buffer.notifyAll();
                                 ringBuffer.XB = false;
                                 lock.notify();
                                 break;
-                            } else if (source.Z || source.I || workerExiting) {
+                            } else if (source.failed || source.ended || workerExiting) {
                                 ringBuffer.XB = ringBuffer.WB = false;
                                 lock.notify();
                                 return;
                             } else {
-                                source.C.wait();
+                                source.buffer.wait();
                             }
                         }
                     }
@@ -209,9 +210,9 @@ public final class FrameBuffer extends BlockDecoder {
 
     final float getProgress() {
         float result;
-        synchronized (source.C) {
+        synchronized (source.buffer) {
             // Bytes pending in source plus bytes still unread in readBuffer, divided by bufferLength.
-            result = (float) (source.B + fill) / bufferLength;
+            result = (float) (source.count + fill) / bufferLength;
         }
 
         return result;
@@ -226,9 +227,9 @@ public final class FrameBuffer extends BlockDecoder {
             workerExiting = true;
             // cause decode to quit
             stopped = true;
-            // The worker holds lock while it waits on source.C, so that wait is ended first.
-            synchronized (source.C) {
-                source.C.notifyAll();
+            // The worker holds lock while it waits on source.buffer, so that wait is ended first.
+            synchronized (source.buffer) {
+                source.buffer.notifyAll();
             }
 
             synchronized (lock) {

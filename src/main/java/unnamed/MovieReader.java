@@ -18,23 +18,23 @@ public final class MovieReader implements Runnable {
    private Thread worker;
    private ztmPlayer player;
    private volatile boolean stopped;
-   volatile int C;    // state: 0:initial  1-5:intermediate  -1:error (stopped)
+   volatile int state;    // 0:initial  1-5:intermediate  -1:error (stopped)
 
    // The data are read by each pipe.
-   volatile PipedInputStream B;   // header pipe
-   volatile PipedInputStream F;   // data pipe
+   volatile PipedInputStream videoIn;
+   volatile PipedInputStream soundIn;
 
    // Used by private input streams.
-   private PipedOutputStream headerOut;
-   private PipedOutputStream dataOut;
+   private PipedOutputStream videoOut;
+   private PipedOutputStream soundOut;
 
    // The header buffer.
    private byte[] buffer = new byte[DEFAULT_BUFFER_SIZE];
 
    // Values of the anchor found by skipPending().
-   long J;      // anchor time
-   long Z;      // time estimated from the position minus the anchor time
-   int I_3;     // anchor offset, corrected by a positive Z
+   long anchorTime;
+   long timeAfterAnchor; // time estimated from the position minus the anchor time
+   int soundOffset;      // anchor offset, corrected by a positive timeAfterAnchor
 
    // Name of the worker threads.
    private static String threadName = I.I_2.I(886);
@@ -48,7 +48,7 @@ public final class MovieReader implements Runnable {
    private int pendingLength;
 
    // Shared among all instances.
-   private static int[] sequence;
+   private static int[] scrambleKey;
    private static boolean fastSeek;
 
    MovieReader(ztmPlayer player) {
@@ -77,14 +77,14 @@ public final class MovieReader implements Runnable {
 
       try {
          // Take a pipe for each of the up/down streams.
-         B = new PipedInputStream(headerOut = new PipedOutputStream());
-         F = new PipedInputStream(dataOut = new PipedOutputStream());
+         videoIn = new PipedInputStream(videoOut = new PipedOutputStream());
+         soundIn = new PipedInputStream(soundOut = new PipedOutputStream());
 
          // Take out the header.
          if (!player.headersRead) {
             player.readingUrl = player.movieUrl;
 
-            C = 1;
+            state = 1;
             errMsg = I.I_2.I(651);
             stream = openStream(player.movieUrl, false, -1);
             dataIn = new DataInputStream(stream);
@@ -132,7 +132,7 @@ public final class MovieReader implements Runnable {
 
                   // Obtain a bit rate for switching the view.
                   if (-1 == bitRate) {
-                     C = 2;
+                     state = 2;
 
                      // Download a sample and measure the receiving rate.
                      final SpeedSample loadObs = new SpeedSample(
@@ -140,7 +140,7 @@ public final class MovieReader implements Runnable {
                         + I.I_2.I(695)
                         );
                      synchronized (loadObs) {
-                        for (int cnt = 0; loadObs.I(); ++cnt) {
+                        for (int cnt = 0; loadObs.loading(); ++cnt) {
                            if (0 == cnt % 25) {
                               player.status(0 != cnt % 50
                                     ? null
@@ -151,7 +151,7 @@ public final class MovieReader implements Runnable {
                         }
                      }
                      player.status(null);
-                     bitRate = loadObs.Z() << 3;
+                     bitRate = loadObs.rate() << 3;
                   }
 
                   // Select the largest view below the bit rate, else the smallest.
@@ -183,17 +183,17 @@ public final class MovieReader implements Runnable {
             player.dataLength = reg[defView];
 
             // Set the sequence.
-            sequence = new int[] { 1, 3, 4, 1, 5, 6, 1, 4 };
+            scrambleKey = new int[] { 1, 3, 4, 1, 5, 6, 1, 4 };
 
             // Wait until told to open the default view.
-            C = 3;
+            state = 3;
             synchronized (this) {
-               if (!stopped) { // unless I() came first; it wakes this wait too
+               if (!stopped) { // unless stop() came first; it wakes this wait too
                   wait();
                }
             }
             if (bNewVer) {
-               C = 4;
+               state = 4;
                errMsg = I.I_2.I(727);
                player.readingUrl = new URL(
                      urlStr.substring(0, urlStr.length() - 11)
@@ -223,7 +223,7 @@ public final class MovieReader implements Runnable {
             // Save the stream for reading data.
             errMsg = null;
             player.dataStream = new DataInputStream(
-               new UnscramblingInputStream(stream, sequence));
+               new UnscramblingInputStream(stream, scrambleKey));
 
          } else {
             // Reused player: seek to the requested position.
@@ -233,7 +233,7 @@ public final class MovieReader implements Runnable {
 
          // Notify main thread to start playing.
          synchronized (this) {
-            C = 5;
+            state = 5;
             notifyAll();
          }
 
@@ -269,18 +269,18 @@ public final class MovieReader implements Runnable {
                if (0 == type) { // header block
                   packs = player.videoHeader = new byte[len];
                   player.dataStream.readFully(packs, 0, len);
-                  headerOut.write(packs);
+                  videoOut.write(packs);
                   player.dataLength -= packs.length + 4;
 
                } else if (1 == type) { // data header block
                   packs = player.soundHeader = new byte[len];
                   player.dataStream.readFully(packs, 0, len);
-                  dataOut.write(packs);
+                  soundOut.write(packs);
                   player.dataLength -= packs.length + 4;
                }
             }
          } else if (0 != ztmPlayer.soundMode && !stopped) {
-            dataOut.write(player.soundHeader);
+            soundOut.write(player.soundHeader);
          }
 
 
@@ -323,18 +323,18 @@ public final class MovieReader implements Runnable {
                   }
                   continue;
 
-               // Header block goes to the header pipe.
+               // Video block goes to the video pipe.
                case 0:
-                  out = headerOut;
+                  out = videoOut;
                   break;
 
-               // Data block goes to the data pipe.
+               // Sound block goes to the sound pipe.
                case 1:
                   if (ztmPlayer.soundMode == 0) {
                      player.bytesRead += 4 + skipBytes(len);
                      continue;
                   }
-                  out = dataOut;
+                  out = soundOut;
                   dataPos += len;
                   break;
 
@@ -363,7 +363,7 @@ public final class MovieReader implements Runnable {
 
       } catch (IOException ioe) {
          if (!stopped) {
-            C = -1;
+            state = -1;
             if (null != errMsg) {
                MessageDialog.I(errMsg + I.I_2.I(785)
                   + ioe.getMessage());
@@ -377,7 +377,7 @@ public final class MovieReader implements Runnable {
          } catch (IOException e) {
          }
       }
-      // Tell a waiting I() that the thread has finished,
+      // Tell a waiting stop() that the thread has finished,
       // otherwise release the resources here.
       synchronized (this) {
          if (stopped) {
@@ -385,29 +385,29 @@ public final class MovieReader implements Runnable {
             notify();
          } else {
             worker = null;
-            I();
+            stop();
          }
       }
    }
 
 
    // Stops the reading operation and kills this thread.
-   final synchronized void I() {
+   final synchronized void stop() {
       stopped = true;
 
       // If downloading hasn't been finished yet, do it.
       if (null != worker && worker.isAlive()) {
          try { // trigger to finish loading
-            if (null != F) {
-               F.close();
-               dataOut.close();
+            if (null != soundIn) {
+               soundIn.close();
+               soundOut.close();
             }
          } catch (IOException ioe) {
          }
          try { // trigger to finish loading
-            if (null != B) {
-               B.close();
-               headerOut.close();
+            if (null != videoIn) {
+               videoIn.close();
+               videoOut.close();
             }
          } catch (IOException ioe) {
          }
@@ -525,7 +525,7 @@ public final class MovieReader implements Runnable {
                player.dataStream.close();
                player.dataStream = new DataInputStream(
                   new UnscramblingInputStream(openStream(player.readingUrl, bCache, -1),
-                     sequence));
+                     scrambleKey));
 
                // Save new position skipping over.
                player.bytesRead = skipBytes(nowHdr) - (nowHdr - player.seekTarget);
@@ -551,7 +551,7 @@ public final class MovieReader implements Runnable {
             player.dataStream.close();
             player.dataStream = new DataInputStream(
                new UnscramblingInputStream(openStream(player.readingUrl, bCache, nowHdr),
-                  sequence));
+                  scrambleKey));
 
             if (fastSeek) {
                continue;
@@ -597,19 +597,19 @@ public final class MovieReader implements Runnable {
       packs = buffer;
 
       // Save the extracted values.
-      J = 1000 * readUnsignedInt(packs, 2);
+      anchorTime = 1000 * readUnsignedInt(packs, 2);
 
       // Time estimated from the byte position minus the anchor time.
-      Z = (long)(
+      timeAfterAnchor = (long)(
          ((double)player.seekTarget / player.dataLength) * player.duration
-         ) - J;
+         ) - anchorTime;
 
       // Move a positive difference from the offset to the time.
-      I_3 = (short)readUnsignedShort(packs, 0)
-         - (Z > 0 ?
-         (int)(Z / 1000) : 0);
-      J += (Z > 0
-         ? Z
+      soundOffset = (short)readUnsignedShort(packs, 0)
+         - (timeAfterAnchor > 0 ?
+         (int)(timeAfterAnchor / 1000) : 0);
+      anchorTime += (timeAfterAnchor > 0
+         ? timeAfterAnchor
          : 0);
 
       // Queue the next block header; clear its type byte to read the length.
@@ -619,8 +619,8 @@ public final class MovieReader implements Runnable {
 
       // Write the anchor header.
       if (!stopped) {
-         headerOut.write(player.videoHeader);
-         headerOut.write(packs, 10, 5);
+         videoOut.write(player.videoHeader);
+         videoOut.write(packs, 10, 5);
       }
    } // skipPending()
 

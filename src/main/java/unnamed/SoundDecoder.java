@@ -77,29 +77,29 @@ public final class SoundDecoder extends BlockDecoder
     {
       while (this.workerExiting == false) {
         if (0 < this.pending) {
-          // The pipe write happens outside the source.C lock, so the producer can refill while
+          // The pipe write happens outside the source.buffer lock, so the producer can refill while
           // this write blocks.
           this.pipeOut.write(this.readBuffer, 0, this.pending);
           this.pending = 0;
         }
         else
         {
-          synchronized (this.source.C) {
-            if (0 < this.source.B) {
-              System.arraycopy(this.source.C, 0, this.readBuffer, 0, this.source.B);
-              this.pending = this.source.B;
-              this.source.B = 0;
+          synchronized (this.source.buffer) {
+            if (0 < this.source.count) {
+              System.arraycopy(this.source.buffer, 0, this.readBuffer, 0, this.source.count);
+              this.pending = this.source.count;
+              this.source.count = 0;
 
               // Wakes a producer waiting for the emptied buffer.
-              this.source.C.notifyAll();
+              this.source.buffer.notifyAll();
             } else {
-              if ((this.source.Z == true) || (this.source.I == true)) {
+              if ((this.source.failed == true) || (this.source.ended == true)) {
                 // Closing the pipe lets decode reach end of input once every byte has been
                 // written.
                 this.pipeOut.close();
                 return;
               }
-              this.source.C.wait();
+              this.source.buffer.wait();
             }
           }
         }
@@ -332,8 +332,8 @@ public final class SoundDecoder extends BlockDecoder
   }
 
   final float progress() {
-    synchronized (this.source.C) {
-      return (float)(this.source.B + this.pending) / this.bufferLength;
+    synchronized (this.source.buffer) {
+      return (float)(this.source.count + this.pending) / this.bufferLength;
     }
   }
 
@@ -342,8 +342,8 @@ public final class SoundDecoder extends BlockDecoder
     this.stopped = true;
 
     if (null != this.source) {
-      synchronized (this.source.C) {
-        this.source.C.notifyAll();
+      synchronized (this.source.buffer) {
+        this.source.buffer.notifyAll();
       }
     }
     // The index is read once because the decode thread may advance it.

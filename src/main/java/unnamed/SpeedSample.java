@@ -32,12 +32,12 @@ final class SpeedSample implements Runnable {
    }
 
    // True while the sample is being loaded.
-   final boolean I() {
+   final boolean loading() {
       return loading;
    }
 
    // The bytes per second measured.
-   final long Z() {
+   final long rate() {
       return rate;
    }
 } // SpeedSample

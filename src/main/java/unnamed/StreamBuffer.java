@@ -9,14 +9,14 @@ public class StreamBuffer implements Runnable {
   private Thread worker;
   private String threadName;
   private PipedInputStream input;
-  volatile boolean I;   // end of the stream reached
-  volatile boolean Z;   // if is any error: see errorText
+  volatile boolean ended;   // end of the stream reached
+  volatile boolean failed;   // if is any error: see errorText
   private volatile String errorText;
   private byte[] chunk;
-  volatile byte[] C;    // the shared buffer
+  volatile byte[] buffer;    // the shared buffer
   private int chunkSize; // chunk size (read limit)
   private volatile int capacity; // buffer size
-  volatile int B;       // number of bytes in the buffer
+  volatile int count;       // number of bytes in the buffer
 
   StreamBuffer(PipedInputStream input, int dim,
       int chunkSize, String threadName) {
@@ -29,7 +29,7 @@ public class StreamBuffer implements Runnable {
     // Set the requested capacity.
     capacity = Math.max(dim, (this.chunkSize << 1));
 
-    C = new byte[capacity];
+    buffer = new byte[capacity];
     worker = new Thread(this, this.threadName);
     worker.start();
   }
@@ -38,7 +38,7 @@ public class StreamBuffer implements Runnable {
   public final void run() {
 
     try {
-      fetch: while (!stopRequested && !I) {
+      fetch: while (!stopRequested && !ended) {
 
         // Retrieve data from the buffered stream.
         int wLen = input.available();
@@ -46,21 +46,21 @@ public class StreamBuffer implements Runnable {
           wLen = chunkSize;
         }
         if (-1 == (wLen = input.read(chunk, 0, wLen))) {
-          I = true;
+          ended = true;
           break; // means its the end.
         }
 
 
         // Wait for room in the buffer, then append.
-        synchronized (C) {
+        synchronized (buffer) {
           while (!stopRequested) {
-            if (capacity >= wLen + B) {
-              System.arraycopy(chunk, 0, C, B, wLen);
-              B += wLen;
-              C.notifyAll(); // spread data to all threads
+            if (capacity >= wLen + count) {
+              System.arraycopy(chunk, 0, buffer, count, wLen);
+              count += wLen;
+              buffer.notifyAll(); // spread data to all threads
               continue fetch;
             }
-            C.wait();
+            buffer.wait();
           }
           break;
         }
@@ -68,7 +68,7 @@ public class StreamBuffer implements Runnable {
     } catch (InterruptedException ie) {
     } catch (IOException ioe) {
       errorText = ioe.toString();
-      Z = true; // is any error
+      failed = true; // is any error
     }
     // Tells the main thread that the tracing has done.
     synchronized (this) {
@@ -77,16 +77,16 @@ public class StreamBuffer implements Runnable {
         notifyAll();
       } else { // die due to EOF
         worker = null;
-        I();
+        stop();
       }
     }
   }
 
   // Stops the reading operation and kills thread.
-  final synchronized void I() {
+  final synchronized void stop() {
     stopRequested = true;
-    synchronized (C) {
-      C.notifyAll();
+    synchronized (buffer) {
+      buffer.notifyAll();
       // Wakes its threads if any of them was in wait().
     }
     if (null != worker && worker.isAlive()) {

@@ -153,10 +153,10 @@ public class ztmPlayer extends Applet implements Runnable {
    // Reads the header, then plays each time it is started or seeks.
    public final void run() {
       try {
-         while (!stopping && 3 != loader.C && 5 != loader.C && -1 != loader.C) {
+         while (!stopping && 3 != loader.state && 5 != loader.state && -1 != loader.state) {
             Thread.sleep(10);
          }
-         if (-1 == loader.C) {
+         if (-1 == loader.state) {
             return;
          }
          container.setVideoSize(videoWidth, videoHeight);
@@ -190,37 +190,40 @@ public class ztmPlayer extends Applet implements Runnable {
    // Plays what loader reads until the end, a seek, a stop or a failure.
    private void play() throws InterruptedException, IOException {
       try {
-         while (3 == loader.C) {
+         while (3 == loader.state) {
             synchronized (loader) {
                loader.notify();
             }
             Thread.sleep(10);
          }
-         while (5 != loader.C && -1 != loader.C && !halted()) {
+         while (5 != loader.state && -1 != loader.state && !halted()) {
             Thread.sleep(10);
          }
-         if (5 != loader.C) {
+         if (5 != loader.state) {
             return;
          }
-         long from = loader.J;
+         long from = loader.anchorTime;
          // The sound's parts come first, so that MovieReader passes its corrections on to
          // soundDecoder.
          if (0 != soundMode) {
-            soundBuffer = new StreamBuffer(loader.F, (int) (4 * soundByteRate), MovieReader.DEFAULT_BUFFER_SIZE, "sound");
-            soundDecoder = new SoundDecoder(soundBuffer, 0.5, 1 == soundMode, loader.I_3);
+            soundBuffer = new StreamBuffer(loader.soundIn, (int) (4 * soundByteRate),
+                  MovieReader.DEFAULT_BUFFER_SIZE, "sound");
+            soundDecoder = new SoundDecoder(soundBuffer, 0.5, 1 == soundMode, loader.soundOffset);
             writer = 2 == soundMode ? new JavaSoundWriter() : new AudioWriter();
             writer.attach(this);
          }
-         videoBuffer = new StreamBuffer(loader.B, (int) (4 * videoByteRate), MovieReader.DEFAULT_BUFFER_SIZE, "video");
-         frames = new FrameBuffer(this, fps, Math.max(0, loader.Z));
+         videoBuffer = new StreamBuffer(loader.videoIn, (int) (4 * videoByteRate),
+               MovieReader.DEFAULT_BUFFER_SIZE, "video");
+         frames = new FrameBuffer(this, fps, Math.max(0, loader.timeAfterAnchor));
          controls.position.setEnabled(true);
 
          // Buffer until both streams reach their rate, or the video's is nearly full.
          for (float f; !halted(); Thread.sleep(50)) {
             f = frames.getProgress();
-            if ((f >= frames.rate || videoBuffer.I || videoBuffer.Z) && (null == soundDecoder
-                  || !soundDecoder.running || soundDecoder.progress() >= soundDecoder.rate
-                  || soundBuffer.I || soundBuffer.Z || f >= 0.9F)) {
+            if ((f >= frames.rate || videoBuffer.ended || videoBuffer.failed)
+                  && (null == soundDecoder || !soundDecoder.running
+                  || soundDecoder.progress() >= soundDecoder.rate
+                  || soundBuffer.ended || soundBuffer.failed || f >= 0.9F)) {
                break;
             }
             status(Math.round(100 * f) + "%");
@@ -325,13 +328,13 @@ public class ztmPlayer extends Applet implements Runnable {
          soundDecoder.shutdown();
       }
       if (null != loader) {
-         loader.I();
+         loader.stop();
       }
       if (null != videoBuffer) {
-         videoBuffer.I();
+         videoBuffer.stop();
       }
       if (null != soundBuffer) {
-         soundBuffer.I();
+         soundBuffer.stop();
       }
       writer = null;
       frames = null;

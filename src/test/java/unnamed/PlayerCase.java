@@ -116,7 +116,7 @@ abstract class PlayerCase {
         MovieReader o = player.loader;
         for (int i = 0; null != f && null != o && i < f.blockCount; i++) {
             if (f.images[i] == player.videoCanvas.I && -1 != f.blockSeq[i]) {
-                return new long[] { f.blockSeq[i], o.J + f.offsets[i] };
+                return new long[] { f.blockSeq[i], o.anchorTime + f.offsets[i] };
             }
         }
         return new long[] { -1, -1 };
