@@ -13,7 +13,7 @@ public final class AudioWriter extends SoundThread {
 
     // the stream AudioWriter writes to
     private volatile CountingPipedInputStream audioStream;
-    private PipedOutputStream p;
+    private PipedOutputStream pipe;
 
     // block with 0-valued samples in u-law format
     private byte[] silence;
@@ -28,8 +28,8 @@ public final class AudioWriter extends SoundThread {
         firstBlock = true;
     }
 
-    protected final long B() {
-        // Read once, as C() may drop it meanwhile.
+    protected final long position() {
+        // Read once, as stop() may drop it meanwhile.
         CountingPipedInputStream s = audioStream;
         if (null != s) {
             // 0 while no stream is open.
@@ -41,8 +41,8 @@ public final class AudioWriter extends SoundThread {
 
     final void stopPlayback() {
         synchronized (this) {
-            J = true;
-            p = null;
+            paused = true;
+            pipe = null;
             // A stream reopened later starts counting from the bytes already written.
             startRound = written;
             if (null != audioStream) {
@@ -58,7 +58,7 @@ public final class AudioWriter extends SoundThread {
                 // instead of opening a stream.
                 while (null == source.blocks) {
                     if (!source.running) {
-                        C();
+                        stop();
                         return;
                     } else {
                         source.wait();
@@ -73,20 +73,20 @@ public final class AudioWriter extends SoundThread {
             }
 
             this.openStream();
-            J = false;
+            paused = false;
             this.notifyAll();
         }
     }
 
     /**
-     * Returns once run signals owner.soundSignal for the first block written, or once C() wakes it.
-     * Lock order here is owner.soundSignal, then this.
+     * Returns once run signals owner.soundSignal for the first block written, or once stop() wakes
+     * it. Lock order here is owner.soundSignal, then this.
      */
     final void waitForPlayback() throws InterruptedException {
         synchronized (owner.soundSignal) {
             synchronized (this) {
                 openStream();
-                J = false;
+                paused = false;
                 firstBlock = true;
                 this.notifyAll();
             }
@@ -97,7 +97,7 @@ public final class AudioWriter extends SoundThread {
     private void openStream() {
         try {
             audioStream = new CountingPipedInputStream(bufferLength, startRound);
-            p = new PipedOutputStream(audioStream);
+            pipe = new PipedOutputStream(audioStream);
         } catch (IOException e) {
         }
         // The stream is started even when creating the pipe failed.
@@ -107,13 +107,13 @@ public final class AudioWriter extends SoundThread {
     public final void run() {
         try {
             while (true) {
-                if (S) {
+                if (stopRequested) {
                     break;
                 }
-                if (J) {
+                if (paused) {
                     synchronized (this) {
-                        while (J) {
-                            if (S) {
+                        while (paused) {
+                            if (stopRequested) {
                                 break;
                             } else {
                                 this.wait();
@@ -123,10 +123,11 @@ public final class AudioWriter extends SoundThread {
                     // A stop while waiting goes back to the check above.
                     continue;
                 }
-                synchronized (source.blockData[E]) {
-                    // Block E is ready while N[E] > 0. After writing, it is marked -1 (free), its
-                    // producer is woken, and E wraps at source.blockCount.
-                    if (0 < source.blockSeq[E]) {
+                synchronized (source.blockData[blockIndex]) {
+                    // Block blockIndex is ready while blockSeq[blockIndex] > 0. After writing, it
+                    // is marked -1 (free), its producer is woken, and blockIndex wraps at
+                    // source.blockCount.
+                    if (0 < source.blockSeq[blockIndex]) {
                         if (firstBlock) {
                             synchronized (owner.soundSignal) {
                                 owner.soundSignal.notifyAll();
@@ -137,13 +138,13 @@ public final class AudioWriter extends SoundThread {
                             // When muted, silence of the same length is written, so the amount
                             // written and the block bookkeeping still advance.
                             if (muted) {
-                                p.write(silence, 0, source.blockLengths[E] >> 1);
+                                pipe.write(silence, 0, source.blockLengths[blockIndex] >> 1);
                             } else {
                                 // convert to u-law and write in block
-                                for (int k = 0; k < source.blockLengths[E]; k += 2) {
+                                for (int k = 0; k < source.blockLengths[blockIndex]; k += 2) {
                                     // implicit conversion from 16- to 8-bit
-                                    int u = (int) Math.round(((source.blocks[E][k + 1] << 8) |
-                                        ((int) source.blocks[E][k] & 0xff)) * owner.volume);
+                                    int u = (int) Math.round(((source.blocks[blockIndex][k + 1] << 8) |
+                                        ((int) source.blocks[blockIndex][k] & 0xff)) * owner.volume);
 
                                     byte b;
                                     // Both the high byte at k+1 (signed) and the low byte at k go
@@ -162,58 +163,59 @@ public final class AudioWriter extends SoundThread {
                                         }
                                         b = SoundDecoder.decodeTableB[index];
                                     }
-                                    p.write(b);
+                                    pipe.write(b);
                                 }
                             }
                         } catch (NullPointerException npe) {
-                            // p is nulled by stopPlayback, so the write fails. E has not moved, so
-                            // the same block is retried.
+                            // pipe is nulled by stopPlayback, so the write fails. blockIndex has
+                            // not moved, so the same block is retried.
                             continue;
                         } catch (IOException ioe) {
                             break;
                         }
-                        written += source.blockLengths[E] >> 1;
-                        source.blockSeq[E] = -1;
-                        source.blockData[E].notify();
-                        if (source.blockCount == ++E) {
-                            E = 0;
+                        written += source.blockLengths[blockIndex] >> 1;
+                        source.blockSeq[blockIndex] = -1;
+                        source.blockData[blockIndex].notify();
+                        if (source.blockCount == ++blockIndex) {
+                            blockIndex = 0;
                         }
                     } else if (!source.running) {
                         break;
                     } else {
                         owner.soundRanOut();
-                        source.blockData[E].wait();
+                        source.blockData[blockIndex].wait();
                     }
                 }
             }
         } catch (InterruptedException e) {
         }
-        // If C() set S, clearing it here releases C() waiting for this thread. Otherwise the
-        // thread ended by itself and clears A so C() does not join the current thread.
+        // If stop() set stopRequested, clearing it here releases stop() waiting for this thread.
+        // Otherwise the thread ended by itself and clears thread so stop() does not join the
+        // current thread.
         synchronized (this) {
-            if (S) {
-                S = false;
+            if (stopRequested) {
+                stopRequested = false;
                 this.notifyAll();
             } else {
-                A = null;
-                C();
+                thread = null;
+                stop();
             }
         }
     }
 
     /**
-     * Drops the pipe and stream before super.C() waits for run to finish.
+     * Drops the pipe and stream before super.stop() waits for run to finish.
      */
-    final synchronized void C() {
-        S = true;
-        if (null != p) {
+    final synchronized void stop() {
+        stopRequested = true;
+        if (null != pipe) {
             try {
-                if (p != null) {
-                    p.close();
+                if (pipe != null) {
+                    pipe.close();
                 }
             } catch (Exception e) {
             }
-            p = null;
+            pipe = null;
         }
         if (null != audioStream) {
             try {
@@ -222,6 +224,6 @@ public final class AudioWriter extends SoundThread {
             }
             audioStream = null;
         }
-        super.C();
+        super.stop();
     }
 }

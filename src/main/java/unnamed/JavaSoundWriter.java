@@ -8,7 +8,7 @@ import javax.sound.sampled.SourceDataLine;
 /**
  * Worker thread that takes filled blocks from source and writes their 16-bit samples, scaled by the
  * player's volume, to a Java Sound line. SoundLineListener wakes owner.soundSignal when the line
- * starts and the lock of I(m) when it stops.
+ * starts and the lock of stopLock(m) when it stops.
  */
 public final class JavaSoundWriter extends SoundThread {
     static final AudioFormat format = new AudioFormat(8000F, 16, 1, true, false);
@@ -16,19 +16,19 @@ public final class JavaSoundWriter extends SoundThread {
     private volatile SourceDataLine line;
     private final Object stopLock = new Object();
 
-    static Object I(JavaSoundWriter m) {
+    static Object stopLock(JavaSoundWriter m) {
         return m.stopLock;
     }
 
     // The line's position; it stands still while the line is stopped.
-    protected final long B() {
+    protected final long position() {
         SourceDataLine l = line;
         return null != l ? l.getMicrosecondPosition() : 0L;
     }
 
     final void stopPlayback() throws InterruptedException {
         synchronized (stopLock) {
-            J = true;
+            paused = true;
             if (line.isRunning()) {
                 line.stop();
             }
@@ -43,7 +43,7 @@ public final class JavaSoundWriter extends SoundThread {
             synchronized (source) {
                 while (null == source.blocks) {
                     if (!source.running) {
-                        C();
+                        stop();
                         return;
                     } else {
                         source.wait();
@@ -55,23 +55,23 @@ public final class JavaSoundWriter extends SoundThread {
                 line.addLineListener(new SoundLineListener(this));
                 line.open(format, 3200);
             } catch (LineUnavailableException | IllegalArgumentException e) {
-                C();
+                stop();
                 return;
             }
             line.start();
-            J = false;
+            paused = false;
             this.notifyAll();
         }
     }
 
     /**
-     * Starts the line again and returns once it runs, or once C() wakes owner.soundSignal.
+     * Starts the line again and returns once it runs, or once stop() wakes owner.soundSignal.
      */
     final void waitForPlayback() throws InterruptedException {
         synchronized (owner.soundSignal) {
             synchronized (this) {
                 line.start();
-                J = false;
+                paused = false;
                 this.notifyAll();
             }
             owner.soundSignal.wait();
@@ -83,38 +83,39 @@ public final class JavaSoundWriter extends SoundThread {
         try {
             while (true) {
                 synchronized (this) {
-                    while (J && !S) {
+                    while (paused && !stopRequested) {
                         this.wait();
                     }
                 }
-                if (S) {
+                if (stopRequested) {
                     break;
                 }
                 int length;
-                synchronized (source.blockData[E]) {
-                    // Block E is ready while blockSeq[E] > 0; once copied it is freed for the decoder.
-                    if (0 < source.blockSeq[E]) {
-                        length = source.blockLengths[E];
+                synchronized (source.blockData[blockIndex]) {
+                    // Block blockIndex is ready while blockSeq[blockIndex] > 0; once copied it is
+                    // freed for the decoder.
+                    if (0 < source.blockSeq[blockIndex]) {
+                        length = source.blockLengths[blockIndex];
                         if (out.length < length) {
                             out = new byte[length];
                         }
-                        byte[] in = source.blocks[E];
+                        byte[] in = source.blocks[blockIndex];
                         for (int k = 0; k < length; k += 2) {
                             int u = muted ? 0 : Math.round(((in[k + 1] << 8) | (in[k] & 0xff)) * owner.volume);
                             out[k] = (byte) u;
                             out[k + 1] = (byte) (u >> 8);
                         }
-                        source.blockSeq[E] = -1;
-                        source.blockData[E].notify();
-                        if (source.blockCount == ++E) {
-                            E = 0;
+                        source.blockSeq[blockIndex] = -1;
+                        source.blockData[blockIndex].notify();
+                        if (source.blockCount == ++blockIndex) {
+                            blockIndex = 0;
                         }
                     } else if (!source.running) {
                         line.drain();
                         break;
                     } else {
                         owner.soundRanOut();
-                        source.blockData[E].wait();
+                        source.blockData[blockIndex].wait();
                         continue;
                     }
                 }
@@ -124,25 +125,25 @@ public final class JavaSoundWriter extends SoundThread {
         } catch (InterruptedException e) {
         }
         synchronized (this) {
-            if (S) {
-                S = false;
+            if (stopRequested) {
+                stopRequested = false;
                 this.notifyAll();
             } else {
-                A = null;
-                C();
+                thread = null;
+                stop();
             }
         }
     }
 
     /**
-     * Closes the line, which releases a blocked write, before super.C() waits for run to finish.
+     * Closes the line, which releases a blocked write, before super.stop() waits for run to finish.
      */
-    final synchronized void C() {
-        S = true;
+    final synchronized void stop() {
+        stopRequested = true;
         if (null != line) {
             line.flush();
             line.close();
         }
-        super.C();
+        super.stop();
     }
 }

@@ -2,11 +2,11 @@ package unnamed;
 
 // Base of the worker classes; the subclasses implement the steps and run().
 public abstract class PlaybackWorker implements Runnable {
-   boolean F;
-   volatile boolean J = true;
-   boolean S;
-   Thread A;
-   volatile int E;
+   boolean finished;
+   volatile boolean paused = true;
+   boolean stopRequested;
+   Thread thread;
+   volatile int blockIndex;
 
    abstract void stopPlayback() throws InterruptedException;
    abstract void startPlayback() throws InterruptedException;

@@ -20,8 +20,8 @@ class SoundLineListener implements LineListener
         this.owner.owner.soundSignal.notifyAll();
       }
     } else if (LineEvent.Type.STOP.equals(localType)) {
-      synchronized (JavaSoundWriter.I(this.owner)) {
-        JavaSoundWriter.I(this.owner).notifyAll();
+      synchronized (JavaSoundWriter.stopLock(this.owner)) {
+        JavaSoundWriter.stopLock(this.owner).notifyAll();
       }
     }
   }

@@ -14,8 +14,8 @@ public abstract class SoundThread extends PlaybackWorker {
         source = v.soundDecoder;
         muted = v.muted;
         owner = v;
-        A = new Thread(this, threadName);
-        A.start();
+        thread = new Thread(this, threadName);
+        thread.start();
     }
 
     void mute() {
@@ -27,25 +27,26 @@ public abstract class SoundThread extends PlaybackWorker {
     }
 
     /**
-     * Sets S and wakes owner.soundSignal, this and the current block's lock. It then waits until
-     * the worker clears S before joining. A is cleared first when called from the worker itself.
+     * Sets stopRequested and wakes owner.soundSignal, this and the current block's lock. It then
+     * waits until the worker clears stopRequested before joining. thread is cleared first when
+     * called from the worker itself.
      */
-    synchronized void C() {
-        S = true;
+    synchronized void stop() {
+        stopRequested = true;
         if (null != owner) {
             synchronized (owner.soundSignal) {
                 owner.soundSignal.notifyAll();
             }
         }
-        if ((null != A) && A.isAlive()) {
+        if ((null != thread) && thread.isAlive()) {
             this.notifyAll();
-            int i = E;
+            int i = blockIndex;
             if (null != source.blockData) {
                 synchronized (source.blockData[i]) {
                     source.blockData[i].notifyAll();
                 }
             }
-            while (S) {
+            while (stopRequested) {
                 try {
                     this.wait();
                 } catch (InterruptedException e) {
@@ -53,15 +54,15 @@ public abstract class SoundThread extends PlaybackWorker {
             }
 
             try {
-                A.join();
+                thread.join();
             } catch (InterruptedException e) {
             }
         }
         owner = null;
         source = null;
-        A = null;
-        F = true;
+        thread = null;
+        finished = true;
     }
 
-    protected abstract long B();
+    protected abstract long position();
 }

@@ -276,7 +276,7 @@ public class ztmPlayer extends Applet implements Runnable {
             }
          }
          // Let the sound play out.
-         while (null != writer && !writer.F && !halted()) {
+         while (null != writer && !writer.finished && !halted()) {
             Thread.sleep(20);
          }
       } finally {
@@ -286,7 +286,7 @@ public class ztmPlayer extends Applet implements Runnable {
 
    // Pauses or resumes as asked.
    private void pause(long now) throws InterruptedException {
-      boolean playing = null != writer && !writer.F;
+      boolean playing = null != writer && !writer.finished;
       if (pause && 3 == state) {
          if (playing) {
             writer.stopPlayback();
@@ -304,8 +304,8 @@ public class ztmPlayer extends Applet implements Runnable {
 
    // The movie's time from where this play began: the sound writer's clock, else the wall clock.
    private long time() {
-      if (null != writer && !writer.F) {
-         long at = writer.B();
+      if (null != writer && !writer.finished) {
+         long at = writer.position();
          wall = System.nanoTime() / 1000 - at;
          return at;
       }
@@ -319,7 +319,7 @@ public class ztmPlayer extends Applet implements Runnable {
    // Stops the sound writer, the decoders, the buffers and the reader.
    private void halt() {
       if (null != writer) {
-         writer.C();
+         writer.stop();
       }
       if (null != frames) {
          frames.shutdown();

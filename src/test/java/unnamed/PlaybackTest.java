@@ -17,7 +17,7 @@ public class PlaybackTest extends PlayerCase {
         SoundThread w = player.writer;
         assertTrue(String.valueOf(w), null == writer ? null == w : writer.isInstance(w));
         long[] at = shown();
-        long clock = null == w ? at[1] : player.loader.anchorTime + w.B();
+        long clock = null == w ? at[1] : player.loader.anchorTime + w.position();
         assertTrue(at[1] + " shown at " + clock, at[1] <= clock + 20000 && clock < at[1] + 200000);
 
         player.playPressed();

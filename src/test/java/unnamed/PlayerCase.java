@@ -95,8 +95,8 @@ abstract class PlayerCase {
         long sound = 0;
         while (2 != player.state) {
             SoundThread w = player.writer;
-            if (null != w && !w.F) {
-                sound = Math.max(sound, w.B());
+            if (null != w && !w.finished) {
+                sound = Math.max(sound, w.position());
             }
             Thread.sleep(5);
         }

@@ -19,7 +19,7 @@ public class SeekTest extends PlayerCase {
     private void landsAt(long frame) throws Exception {
         await("lands", 8000, () -> frame < shown()[0] && frame + 15 > shown()[0]);
         long[] at = shown();
-        long clock = player.loader.anchorTime + player.writer.B();
+        long clock = player.loader.anchorTime + player.writer.position();
         assertTrue(at[0] + " at " + at[1], Math.abs((at[0] - 1) * 100000 - at[1]) <= 200000);
         assertTrue(at[1] + " shown at " + clock, at[1] <= clock + 20000 && clock < at[1] + 200000);
     }
