@@ -10,21 +10,21 @@ import org.jcodec.common.model.Picture;
 
 /**
  * Decodes an MPEG-4 Part 2 stream one VOP at a time from a buffer that another thread refills.
- * Each call reads from VB, its read position is UB, and TB bytes are valid from VB. When all of
- * them are read it sets XB, wakes the lock and waits once for the refill, which clears XB. At the
- * end of input the refill clears XB and WB instead.
+ * Each call reads from base, its read position is position, and length bytes are valid from base.
+ * When all of them are read it sets wantsInput, wakes the lock and waits once for the refill, which
+ * clears wantsInput. At the end of input the refill clears wantsInput and moreInput instead.
  */
 public final class Mpeg4Decoder {
     private static final int VOP_START = 0x1B6;
 
-    public volatile boolean XB;
-    public volatile boolean WB = true;
-    public volatile int TB;
-    public volatile int VB;
-    public volatile int UB;
+    public volatile boolean wantsInput;
+    public volatile boolean moreInput = true;
+    public volatile int length;
+    public volatile int base;
+    public volatile int position;
 
     // planes of the last decoded picture
-    public final Planes xZ = new Planes();
+    public final Planes picture = new Planes();
 
     private final byte[] lock;
     private byte[] src;
@@ -57,7 +57,7 @@ public final class Mpeg4Decoder {
      * Reads the headers up to the first VOP start code, which stays unread. Returns true when a VOL
      * header was among them.
      */
-    public boolean I(byte[] buf, int off, int len) {
+    public boolean readHeaders(byte[] buf, int off, int len) {
         start(buf, off, len);
         boolean vol = false;
         int code = -1;
@@ -77,10 +77,10 @@ public final class Mpeg4Decoder {
     }
 
     /**
-     * Sets up the decoder from the headers read by I(byte[], int, int). The frame size comes from
+     * Sets up the decoder from the headers read by readHeaders. The frame size comes from
      * the VOL header.
      */
-    public void I() {
+    public void setUp() {
         // jcodec reads headers only up to a VOP start code, so one is put after them.
         byte[] b = Arrays.copyOf(headers, headers.length + 4);
         b[b.length - 2] = 1;
@@ -96,10 +96,10 @@ public final class Mpeg4Decoder {
 
     /**
      * Decodes one VOP, up to the next VOP start code (left unread) or the end of input. Returns 0
-     * with the picture in xZ, 5 for a VOP that is not coded (xZ keeps the last picture), or -1 when
-     * there is no decoder or no VOP.
+     * with the planes in picture, 5 for a VOP that is not coded (picture keeps the last one), or
+     * -1 when there is no decoder or no VOP.
      */
-    public int Z(byte[] buf, int off, int len) {
+    public int decodeFrame(byte[] buf, int off, int len) {
         if (null == decoder) {
             return -1;
         }
@@ -131,23 +131,23 @@ public final class Mpeg4Decoder {
         if (null == p) {
             return 5;
         }
-        xZ.Y = p.getPlaneData(0);
-        xZ.U = p.getPlaneData(1);
-        xZ.V = p.getPlaneData(2);
+        picture.Y = p.getPlaneData(0);
+        picture.U = p.getPlaneData(1);
+        picture.V = p.getPlaneData(2);
         return 0;
     }
 
     /**
-     * The bytes the last call read: UB - VB.
+     * The bytes the last call read: position - base.
      */
-    public int s() {
-        return UB - VB;
+    public int consumed() {
+        return position - base;
     }
 
     private void start(byte[] buf, int off, int len) {
         src = buf;
-        VB = UB = off;
-        TB = len;
+        base = position = off;
+        length = len;
         size = 0;
     }
 
@@ -155,22 +155,22 @@ public final class Mpeg4Decoder {
      * Returns the next byte, kept in data as well, or -1 at the end of input.
      */
     private int next() {
-        if (UB == VB + TB) {
-            if (!WB) {
+        if (position == base + length) {
+            if (!moreInput) {
                 return -1;
             }
             synchronized (lock) {
-                XB = true;
+                wantsInput = true;
                 lock.notify();
-                // The refill holds the lock from its wake-up until it has cleared XB, so a wait that
-                // ends with XB still set was not answered: a shutdown, which may have notified
-                // before this wait began.
+                // The refill holds the lock from its wake-up until it has cleared wantsInput, so a
+                // wait that ends with wantsInput still set was not answered: a shutdown, which may
+                // have notified before this wait began.
                 try {
                     lock.wait(1000);
                 } catch (InterruptedException e) {
                     return -1;
                 }
-                if (XB || 0 == TB + VB - UB) {
+                if (wantsInput || 0 == length + base - position) {
                     return -1;
                 }
             }
@@ -178,17 +178,17 @@ public final class Mpeg4Decoder {
         if (size == data.length) {
             data = Arrays.copyOf(data, size << 1);
         }
-        byte b = src[UB++];
+        byte b = src[position++];
         data[size++] = b;
         return b & 0xFF;
     }
 
     /**
-     * Puts back the 4 bytes of a start code just read. UB may go below VB, into the 4 bytes the
-     * refill keeps before its read position.
+     * Puts back the 4 bytes of a start code just read. position may go below base, into the 4 bytes
+     * the refill keeps before its read position.
      */
     private void unread() {
         size -= 4;
-        UB -= 4;
+        position -= 4;
     }
 }

@@ -14,8 +14,8 @@ public final class YuvConverter {
      * rows are stride long and the chroma rows stride / 2. Each plane byte is its sample minus 128.
      * For TYPE_INT_BGR the red and blue bytes trade places.
      */
-    public static void a(byte[] Y, byte[] V, byte[] U, int[] pixels, int stride, int width, int height,
-            int type) {
+    public static void toRgb(byte[] Y, byte[] V, byte[] U, int[] pixels, int stride, int width,
+            int height, int type) {
         boolean bgr = BufferedImage.TYPE_INT_BGR == type;
         int half = stride >> 1;
         int o = 0;

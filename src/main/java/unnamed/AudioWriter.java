@@ -155,13 +155,13 @@ public final class AudioWriter extends SoundThread {
                                         if (index > 8159) {
                                             index = 8159;
                                         }
-                                        b = SoundDecoder.decodeTableA[index];
+                                        b = SoundDecoder.ulawOfNegative[index];
                                     } else {
                                         int index = u;
                                         if (index > 8159) {
                                             index = 8159;
                                         }
-                                        b = SoundDecoder.decodeTableB[index];
+                                        b = SoundDecoder.ulawOfPositive[index];
                                     }
                                     pipe.write(b);
                                 }

@@ -29,15 +29,15 @@ public abstract class BlockDecoder
 
   abstract void shutdown();
 
-  BlockDecoder(StreamBuffer paramQ, double paramDouble, String paramString) {
+  BlockDecoder(StreamBuffer source, double rate, String name) {
     this.mainThread = this.workerThread;
-    this.rate = paramDouble;
-    this.mainThreadName = new StringBuffer().append(paramString).append(this.mainThreadName).toString();
-    this.workerThreadName = new StringBuffer().append(paramString).append(this.workerThreadName).toString();
+    this.rate = rate;
+    this.mainThreadName = new StringBuffer().append(name).append(this.mainThreadName).toString();
+    this.workerThreadName = new StringBuffer().append(name).append(this.workerThreadName).toString();
 
-    synchronized (paramQ)
+    synchronized (source)
     {
-      this.source = paramQ;
+      this.source = source;
 
       this.bufferLength = this.source.buffer.length;
       this.halfLength = (this.bufferLength >> 1);

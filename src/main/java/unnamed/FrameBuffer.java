@@ -10,7 +10,7 @@ import java.awt.image.MemoryImageSource;
 public final class FrameBuffer extends BlockDecoder {
     private ztmPlayer player;
 
-    private C.Mpeg4Decoder ringBuffer;
+    private C.Mpeg4Decoder decoder;
     private byte[] lock;
 
     private int[][] pixels;
@@ -43,7 +43,7 @@ public final class FrameBuffer extends BlockDecoder {
         paddedHeight = ((frameHeight + 15) >> 4) << 4;
 
         lock = new byte[1];
-        ringBuffer = new C.Mpeg4Decoder(lock);
+        decoder = new C.Mpeg4Decoder(lock);
         first = true;
         // Example: 25 fps gives 40000 microseconds per frame, and a start time of 1000000 gives
         // waitFrames 25.
@@ -81,46 +81,47 @@ public final class FrameBuffer extends BlockDecoder {
 
     /**
      * Each pass moves the unread bytes to the front of readBuffer, keeping up to 4 bytes before the
-     * read position (fewer when UB < 4). It then appends one chunk taken from source.buffer.
+     * read position (fewer when decoder.position < 4). It then appends one chunk taken from
+     * source.buffer.
      */
     final void pump() {
         try {
             synchronized (lock) {
                 while (true) {
-                    while (!workerExiting && !ringBuffer.XB) {
+                    while (!workerExiting && !decoder.wantsInput) {
                         lock.wait();
                     }
 
-                    int count = fill = ringBuffer.TB + ringBuffer.VB - ringBuffer.UB;
+                    int count = fill = decoder.length + decoder.base - decoder.position;
 
                     int i = 4;
-                    while (0 > ringBuffer.UB - i) {
+                    while (0 > decoder.position - i) {
                         i--;
                     }
-                    System.arraycopy(readBuffer, ringBuffer.UB - i, readBuffer, 0, i + count);
+                    System.arraycopy(readBuffer, decoder.position - i, readBuffer, 0, i + count);
 
-                    ringBuffer.TB = fill;
-                    ringBuffer.VB = ringBuffer.UB = head = 4;
+                    decoder.length = fill;
+                    decoder.base = decoder.position = head = 4;
 
                     if (workerExiting) {
                         return;
                     }
                     // Once a chunk is copied, source.count is reset and the producer is woken. End
-                    // of input (source.failed or source.ended) or shutdown clears WB, which ends
-                    // decode.
+                    // of input (source.failed or source.ended) or shutdown clears moreInput, which
+                    // ends decode.
                     while (true) {
                         synchronized (source.buffer) {
                             if (0 < source.count) {
                                 System.arraycopy(source.buffer, 0, readBuffer, 4 + fill, source.count);
                                 fill += source.count;
-                                ringBuffer.TB = fill;
+                                decoder.length = fill;
                                 source.count = 0;
                                 source.buffer.notifyAll();
-                                ringBuffer.XB = false;
+                                decoder.wantsInput = false;
                                 lock.notify();
                                 break;
                             } else if (source.failed || source.ended || workerExiting) {
-                                ringBuffer.XB = ringBuffer.WB = false;
+                                decoder.wantsInput = decoder.moreInput = false;
                                 lock.notify();
                                 return;
                             } else {
@@ -144,27 +145,27 @@ public final class FrameBuffer extends BlockDecoder {
             workerThread = new Thread(this, workerThreadName);
             workerThread.start();
             while (true) {
-                if (stopped || !ringBuffer.WB) {
+                if (stopped || !decoder.moreInput) {
                     break;
                 }
 
                 if (first) {
-                    if (ringBuffer.I(readBuffer, head, fill)) {
-                        ringBuffer.I();
+                    if (decoder.readHeaders(readBuffer, head, fill)) {
+                        decoder.setUp();
                     }
 
-                    head += ringBuffer.s();
-                    fill -= ringBuffer.s();
+                    head += decoder.consumed();
+                    fill -= decoder.consumed();
                     first = false;
 
                 }
-                int result = ringBuffer.Z(readBuffer, head, fill);
+                int result = decoder.decodeFrame(readBuffer, head, fill);
 
                 // Only results 0 and 5 continue decoding; any other result ends the loop.
                 if ((0 != result) && (5 != result)) {
                     break;
                 }
-                int advance = ringBuffer.s();
+                int advance = decoder.consumed();
                 head += advance;
                 fill -= advance;
 
@@ -182,8 +183,8 @@ public final class FrameBuffer extends BlockDecoder {
                         synchronized (blockData[readIndex]) {
                             if (-1 == blockSeq[readIndex]) {
                                 // conversion from YUV to ARGB
-                                C.YuvConverter.a(ringBuffer.xZ.Y,
-                                        ringBuffer.xZ.V, ringBuffer.xZ.U, pixels[readIndex], stride, frameWidth, frameHeight,
+                                C.YuvConverter.toRgb(decoder.picture.Y,
+                                        decoder.picture.V, decoder.picture.U, pixels[readIndex], stride, frameWidth, frameHeight,
                                         player.imageType);
                                 blockSeq[readIndex] = total;
                                 // Times come from the stored-frame counter seqCounter, so skipped frames
@@ -269,7 +270,7 @@ public final class FrameBuffer extends BlockDecoder {
                 }
             }
 
-            ringBuffer = null;
+            decoder = null;
             mainThread = null;
             player = null;
             this.notifyAll();

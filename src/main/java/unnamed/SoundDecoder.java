@@ -21,50 +21,50 @@ import java.util.Vector;
 public final class SoundDecoder extends BlockDecoder
   implements Runnable
 {
-  static byte[] decodeTableA;
-  static byte[] decodeTableB;
+  static byte[] ulawOfNegative;
+  static byte[] ulawOfPositive;
   /**
    * The -1 sentinel never equals k, so limits[i] stays in bounds after i reaches 8.
    */
   private static int[] limits = { 63, 127, 255, 511, 1023, 2047, 4095, 8191, -1 };
   // positive: samples still to drop; negative: samples of silence still to insert
-  volatile int skipBytes;
+  volatile int skipSamples;
   private long bytesRead;
   private PipedInputStream pipeIn;
   private PipedOutputStream pipeOut;
   private Vector seekPoints;
-  private SyncState inputWindow;
-  private StreamState decodeSync;
-  private Page readState;
-  private Packet frameState;
-  private Info sizeTable;
-  private Comment startState;
-  private DspState outputBuffer;
-  private Block writer;
+  private SyncState syncState;
+  private StreamState streamState;
+  private Page page;
+  private Packet packet;
+  private Info info;
+  private Comment comment;
+  private DspState dspState;
+  private Block block;
   private int maxBlock;
   private volatile int pending;
-  private boolean dither;
+  private boolean quarterAmplitude;
   byte[][] blocks;
   int[] blockLengths;
 
-  SoundDecoder(StreamBuffer paramQ, double paramDouble, boolean paramBoolean, int paramInt)
+  SoundDecoder(StreamBuffer source, double rate, boolean quarterAmplitude, int offsetMs)
     throws IOException
   {
-    super(paramQ, paramDouble, I.I_2.I(431));
+    super(source, rate, I.I_2.I(431));
 
-    this.dither = paramBoolean;
-    // A negative count means silence first; e.g. paramInt 100 gives -800, so 800 zero samples come
+    this.quarterAmplitude = quarterAmplitude;
+    // A negative count means silence first; e.g. offsetMs 100 gives -800, so 800 zero samples come
     // before the first decoded sample.
-    this.skipBytes = (-8 * paramInt);
+    this.skipSamples = (-8 * offsetMs);
     this.seekPoints = new Vector();
-    this.inputWindow = new SyncState();
-    this.decodeSync = new StreamState();
-    this.readState = new Page();
-    this.frameState = new Packet();
-    this.sizeTable = new Info();
-    this.startState = new Comment();
-    this.outputBuffer = new DspState();
-    this.writer = new Block(this.outputBuffer);
+    this.syncState = new SyncState();
+    this.streamState = new StreamState();
+    this.page = new Page();
+    this.packet = new Packet();
+    this.info = new Info();
+    this.comment = new Comment();
+    this.dspState = new DspState();
+    this.block = new Block(this.dspState);
 
     this.pipeOut = new PipedOutputStream(this.pipeIn = new PipedInputStream());
     this.mainThread = new Thread(this, this.mainThreadName);
@@ -104,7 +104,7 @@ public final class SoundDecoder extends BlockDecoder
           }
         }
       }
-    } catch (Exception localException) {
+    } catch (Exception e) {
     }
   }
 
@@ -113,40 +113,40 @@ public final class SoundDecoder extends BlockDecoder
       this.workerThread = new Thread(this, this.workerThreadName);
       this.workerThread.start();
 
-      float[][][] arrayOfFloat = new float[1][][];
-      int[] arrayOfInt = new int[1];
+      float[][][] pcm = new float[1][][];
+      int[] index = new int[1];
 
-      int k = this.inputWindow.buffer(4096);
+      int k = this.syncState.buffer(4096);
       int i;
-      this.bytesRead += (i = this.pipeIn.read(this.inputWindow.data, k, 4096));
-      this.inputWindow.wrote(i);
+      this.bytesRead += (i = this.pipeIn.read(this.syncState.data, k, 4096));
+      this.syncState.wrote(i);
 
-      this.inputWindow.pageout(this.readState);
-      this.decodeSync.init(this.readState.serialno());
+      this.syncState.pageout(this.page);
+      this.streamState.init(this.page.serialno());
 
-      this.sizeTable.init();
-      this.startState.init();
+      this.info.init();
+      this.comment.init();
 
       // Any failure in the first header packet aborts decoding through the catch below.
-      if ((0 > this.decodeSync.pagein(this.readState)) || (1 != this.decodeSync.packetout(this.frameState)) || (0 > this.sizeTable.synthesis_headerin(this.startState, this.frameState))) {
+      if ((0 > this.streamState.pagein(this.page)) || (1 != this.streamState.packetout(this.packet)) || (0 > this.info.synthesis_headerin(this.comment, this.packet))) {
         throw new InterruptedException();
       }
       // Byte 28 of the first header packet holds log2 of the two block sizes, short in the low nibble.
-      int b = this.frameState.packet_base[this.frameState.packet + 28];
+      int b = this.packet.packet_base[this.packet.packet + 28];
       int[] sizes = { 1 << (b & 0xF), 1 << (b >> 4 & 0xF) };
       // read the remaining two header packets
       int j = 0;
       while ((j < 2) && (this.stopped == false)) {
         while ((j < 2) && (this.stopped == false)) {
-          int m = this.inputWindow.pageout(this.readState);
+          int m = this.syncState.pageout(this.page);
           if (0 == m) {
             break;
           }
           if (1 == m) {
-            this.decodeSync.pagein(this.readState);
+            this.streamState.pagein(this.page);
 
             for (; j < 2; j++) {
-              m = this.decodeSync.packetout(this.frameState);
+              m = this.streamState.packetout(this.packet);
               if (0 == m) {
                 break;
               }
@@ -154,27 +154,27 @@ public final class SoundDecoder extends BlockDecoder
               if (-1 == m) {
                 throw new InterruptedException();
               }
-              this.sizeTable.synthesis_headerin(this.startState, this.frameState);
+              this.info.synthesis_headerin(this.comment, this.packet);
             }
           }
         }
-        k = this.inputWindow.buffer(4096);
-        this.bytesRead += (i = this.pipeIn.read(this.inputWindow.data, k, 4096));
+        k = this.syncState.buffer(4096);
+        this.bytesRead += (i = this.pipeIn.read(this.syncState.data, k, 4096));
 
         // The end of input before both packets have arrived aborts decoding.
         if ((0 >= i) && (j < 2)) {
           throw new InterruptedException();
         }
-        this.inputWindow.wrote(i);
+        this.syncState.wrote(i);
       }
-      this.outputBuffer.synthesis_init(this.sizeTable);
-      this.writer.init(this.outputBuffer);
+      this.dspState.synthesis_init(this.info);
+      this.block.init(this.dspState);
 
       // Example: sizes 256 and 2048 give 101 slots of 2048 bytes each.
       int n = Math.min(sizes[0], sizes[1]);
       this.maxBlock = Math.max(sizes[0], sizes[1]);
 
-      boolean bool1;
+      boolean eos;
 
       // The arrays are built under this lock, and notifyAll wakes threads waiting for the ring to
       // exist.
@@ -194,91 +194,91 @@ public final class SoundDecoder extends BlockDecoder
           i2 -= 1;
         }
         notifyAll();
-        bool1 = false;
+        eos = false;
       }
 
       decodeLoop:
-      while (bool1 == false) {
-        while (bool1 == false) {
-          int i2 = this.inputWindow.pageout(this.readState);
+      while (eos == false) {
+        while (eos == false) {
+          int i2 = this.syncState.pageout(this.page);
           if (0 == i2) {
             break;
           }
           if (-1 != i2)
           {
-            this.decodeSync.pagein(this.readState);
+            this.streamState.pagein(this.page);
 
             while (true) {
-              int i3 = this.decodeSync.packetout(this.frameState);
-              if (0 == i3) {
-                bool1 = 0 != this.readState.eos();
+              int result = this.streamState.packetout(this.packet);
+              if (0 == result) {
+                eos = 0 != this.page.eos();
                 break;
               }
-              if (-1 != i3) {
-                if (0 == this.writer.synthesis(this.frameState))
+              if (-1 != result) {
+                if (0 == this.block.synthesis(this.packet))
                 {
-                  this.outputBuffer.synthesis_blockin(this.writer);
+                  this.dspState.synthesis_blockin(this.block);
                 }
 
-                int i4;
-                while (0 < (i4 = this.outputBuffer.synthesis_pcmout(arrayOfFloat, arrayOfInt))) {
+                int available;
+                while (0 < (available = this.dspState.synthesis_pcmout(pcm, index))) {
                   // Only the first channel's samples are used.
-                  float[] arrayOfFloat1 = arrayOfFloat[0][0];
-                  int i5 = arrayOfInt[0];
-                  int i6 = i4 < 4096 ? i4 : 4096;
+                  float[] samples = pcm[0][0];
+                  int from = index[0];
+                  int count = available < 4096 ? available : 4096;
 
                   // Dropped samples are consumed without being written.
-                  if (0 < this.skipBytes) {
-                    if (i6 > this.skipBytes) i6 = this.skipBytes;
-                    this.skipBytes -= i6;
+                  if (0 < this.skipSamples) {
+                    if (count > this.skipSamples) count = this.skipSamples;
+                    this.skipSamples -= count;
 
-                    this.outputBuffer.synthesis_read(i6);
+                    this.dspState.synthesis_read(count);
                     continue;
                   }
-                  if (0 > this.skipBytes) {
+                  if (0 > this.skipSamples) {
                     // Silence comes from a fresh zero array and is capped at i4; decoded samples
                     // stay queued.
-                    i6 = -this.skipBytes;
-                    if (i6 > i4) i6 = i4;
-                    arrayOfFloat1 = new float[i6];
-                    i5 = 0;
+                    count = -this.skipSamples;
+                    if (count > available) count = available;
+                    samples = new float[count];
+                    from = 0;
                   }
                   if (this.stopped == true) {
                     break decodeLoop;
                   }
                   synchronized (this.blockData[this.readIndex]) {
                     if (-1 == this.blockSeq[this.readIndex]) {
-                      byte[] arrayOfByte = this.blocks[this.readIndex];
-                      int i7 = 0;
-                      int i9;
-                      if (this.dither == true) {
-                        for (int i8 = 0; i8 < i6; i8++) {
+                      byte[] out = this.blocks[this.readIndex];
+                      int length = 0;
+                      int sample;
+                      if (this.quarterAmplitude == true) {
+                        for (int at = 0; at < count; at++) {
                           // Quarter amplitude without clamping; e.g. 1.0f gives 32767 >> 2 = 8191.
-                          i9 = (int)(32767.0F * arrayOfFloat1[(i5 + i8)]) >> 2;
-                          arrayOfByte[(i7++)] = (byte)i9;
-                          arrayOfByte[(i7++)] = (byte)(i9 >>> 8);
+                          sample = (int)(32767.0F * samples[(from + at)]) >> 2;
+                          out[(length++)] = (byte)sample;
+                          out[(length++)] = (byte)(sample >>> 8);
                         }
                       } else {
-                        for (int i8 = 0; i8 < i6; i8++) {
-                          i9 = (int)(32767.0F * arrayOfFloat1[(i5 + i8)]);
+                        for (int at = 0; at < count; at++) {
+                          sample = (int)(32767.0F * samples[(from + at)]);
                           // Clamp to the 16-bit range; e.g. 1.5f gives 49150, stored as 32767.
-                          if (i9 > 32767) i9 = 32767;
-                          if (i9 < -32768) i9 = -32768;
+                          if (sample > 32767) sample = 32767;
+                          if (sample < -32768) sample = -32768;
                           // Low byte first, two bytes per sample.
-                          arrayOfByte[(i7++)] = (byte)i9;
-                          arrayOfByte[(i7++)] = (byte)(i9 >>> 8);
+                          out[(length++)] = (byte)sample;
+                          out[(length++)] = (byte)(sample >>> 8);
                         }
                       }
                       // Inserted silence consumes no decoded samples.
-                      if (0 > this.skipBytes) {
-                        this.skipBytes += i6;
+                      if (0 > this.skipSamples) {
+                        this.skipSamples += count;
                       }
                       else
                       {
-                        this.outputBuffer.synthesis_read(i6);
+                        this.dspState.synthesis_read(count);
                       }
 
-                      this.blockLengths[this.readIndex] = i7;
+                      this.blockLengths[this.readIndex] = length;
                       // Increasing sequence numbers mark both the slot's fill order and that it is
                       // in use.
                       this.blockSeq[this.readIndex] = (++this.seqCounter);
@@ -298,37 +298,37 @@ public final class SoundDecoder extends BlockDecoder
             }
           }
         }
-        if (bool1 == false) {
-          k = this.inputWindow.buffer(4096);
-          int i1;
-          this.bytesRead += (i1 = this.pipeIn.read(this.inputWindow.data, k, 4096));
+        if (eos == false) {
+          k = this.syncState.buffer(4096);
+          int read;
+          this.bytesRead += (read = this.pipeIn.read(this.syncState.data, k, 4096));
 
           // Applies at most one seek point per read, once bytesRead reaches its offset.
           if (0 < this.seekPoints.size()) {
             synchronized (this) {
-              long[] arrayOfLong = (long[])this.seekPoints.elementAt(0);
-              if (this.bytesRead >= arrayOfLong[0]) {
-                this.skipBytes = (int)arrayOfLong[1];
+              long[] point = (long[])this.seekPoints.elementAt(0);
+              if (this.bytesRead >= point[0]) {
+                this.skipSamples = (int)point[1];
                 this.seekPoints.removeElementAt(0);
               }
             }
           }
-          this.inputWindow.wrote(i1);
+          this.syncState.wrote(read);
           // The end of input ends decoding.
-          bool1 = 0 >= i1;
+          eos = 0 >= read;
         }
       }
     }
-    catch (Exception localException) {
+    catch (Exception e) {
     }
     // The run method wakes any waiter on this slot.
     return this.readIndex;
   }
 
-  final synchronized void addSeekPoint(long paramLong, int paramInt) {
-    // Example: (1000, 50) sets skipBytes to -400 once 1000 bytes have been read.
-    long[] arrayOfLong = { paramLong, -8L * paramInt };
-    this.seekPoints.addElement(arrayOfLong);
+  final synchronized void addSeekPoint(long position, int offsetMs) {
+    // Example: (1000, 50) sets skipSamples to -400 once 1000 bytes have been read.
+    long[] point = { position, -8L * offsetMs };
+    this.seekPoints.addElement(point);
   }
 
   final float progress() {
@@ -357,18 +357,18 @@ public final class SoundDecoder extends BlockDecoder
       if (null != this.pipeIn) {
         try {
           // Closing the reading end makes a blocked pump write throw, so pump returns.
-          this.pipeIn.close(); } catch (IOException localIOException) {
+          this.pipeIn.close(); } catch (IOException ioe) {
         }
       }
       while (this.workerExiting == true) {
         try {
           // The wait releases this monitor, so the worker's run can clear workerExiting.
           wait();
-        } catch (InterruptedException localInterruptedException2) {
+        } catch (InterruptedException ie) {
         }
       }
       try {
-        this.workerThread.join(); } catch (InterruptedException localInterruptedException1) {
+        this.workerThread.join(); } catch (InterruptedException ie) {
       }
     }
     this.workerThread = null;
@@ -378,11 +378,11 @@ public final class SoundDecoder extends BlockDecoder
       while (this.stopped == true) {
         try {
           wait();
-        } catch (InterruptedException localInterruptedException4) {
+        } catch (InterruptedException ie) {
         }
       }
       try {
-        this.mainThread.join(); } catch (InterruptedException localInterruptedException3) {
+        this.mainThread.join(); } catch (InterruptedException ie) {
       }
     }
     this.source = null;
@@ -393,20 +393,20 @@ public final class SoundDecoder extends BlockDecoder
 
   static
   {
-    decodeTableA = new byte[8160];
-    decodeTableB = new byte[8160];
+    ulawOfNegative = new byte[8160];
+    ulawOfPositive = new byte[8160];
 
     int i = 0;
     for (int j = 0; j <= 8159; j++) {
       int k = j + 33;
       if (i < 8) {
         // The upper nibble is the segment i and the low nibble is bits i+1 to i+4 of k; e.g. j 0
-        // gives k 33, A 0x7F, B 0xFF.
-        decodeTableA[j] = (byte)(((i << 4 | k >> i + 1 & 0xF) ^ 0x7F) & 0xFF);
-        decodeTableB[j] = (byte)(((i << 4 | k >> i + 1 & 0xF) ^ 0xFF) & 0xFF);
+        // gives k 33, ulawOfNegative 0x7F, ulawOfPositive 0xFF.
+        ulawOfNegative[j] = (byte)(((i << 4 | k >> i + 1 & 0xF) ^ 0x7F) & 0xFF);
+        ulawOfPositive[j] = (byte)(((i << 4 | k >> i + 1 & 0xF) ^ 0xFF) & 0xFF);
       } else {
-        decodeTableA[j] = 0;
-        decodeTableB[j] = -128;
+        ulawOfNegative[j] = 0;
+        ulawOfPositive[j] = -128;
       }
       if (k == limits[i])
         i++;
