@@ -72,15 +72,15 @@ public class Controls extends Container implements MouseListener, MouseMotionLis
     }
 
     // The controls are shown, so room is kept for them.
-    final boolean Z() {
+    final boolean shown() {
         return true;
     }
 
-    final int B() {
+    final int placement() {
         return placement;
     }
 
-    final int C() {
+    final int thickness() {
         return thickness;
     }
 
@@ -115,7 +115,7 @@ public class Controls extends Container implements MouseListener, MouseMotionLis
     }
 
     // Paints the strip's background behind a part.
-    final void I(Graphics g) {
+    final void paintBackground(Graphics g) {
         Rectangle r = g.getClipBounds();
         if (null != r) {
             g.setColor(background);
@@ -123,11 +123,11 @@ public class Controls extends Container implements MouseListener, MouseMotionLis
         }
     }
 
-    static ztmPlayer I(Controls h) {
+    static ztmPlayer player(Controls h) {
         return h.player;
     }
 
-    static ProgressBar Z(Controls h) {
+    static ProgressBar volume(Controls h) {
         return h.volume;
     }
 

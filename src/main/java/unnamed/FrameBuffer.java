@@ -68,8 +68,8 @@ public final class FrameBuffer extends BlockDecoder {
                 sources[i].setFullBufferUpdates(true);
                 images[i] = player.createImage(sources[i]);
             } else {
-                images[i] = VideoCanvas.I(frameWidth, frameHeight, player.imageType);
-                pixels[i] = VideoCanvas.Z(images[i]);
+                images[i] = VideoCanvas.newImage(frameWidth, frameHeight, player.imageType);
+                pixels[i] = VideoCanvas.pixels(images[i]);
             }
         }
         // The last slot starts marked as holding frame 0, so it is not free at first.

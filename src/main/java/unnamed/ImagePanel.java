@@ -30,7 +30,7 @@ public class ImagePanel extends Canvas {
      * useAlt true draws imageA, false draws imageB.
      */
     public final void paint(Graphics g) {
-        controls.I(g);
+        controls.paintBackground(g);
         if (useAlt) {
             g.drawImage(imageA, 0, 0, null);
         } else {

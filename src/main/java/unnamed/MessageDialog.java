@@ -68,7 +68,7 @@ final class MessageDialog extends Dialog {
 
 
   // Shows up a message dialog.
-  static final void I(String text) {
+  static final void showMessage(String text) {
 
     // Create the owner frame on the 1st use.
     if (null == owner) {
@@ -99,7 +99,7 @@ final class MessageDialog extends Dialog {
 
 
   // Returns the owner frame.
-  static final Frame I() {
+  static final Frame owner() {
     return owner;
   }
 

@@ -8,21 +8,21 @@ class MovieMouseListener implements MouseListener
 {
   private final ztmPlayer player;
 
-  MovieMouseListener(ztmPlayer paramztmPlayer)
+  MovieMouseListener(ztmPlayer player)
   {
-    this.player = paramztmPlayer;
+    this.player = player;
   }
 
-  public final void mousePressed(MouseEvent paramMouseEvent) {
+  public final void mousePressed(MouseEvent me) {
     // Press and release both take the same path.
-    ztmPlayer.press(this.player, paramMouseEvent);
+    ztmPlayer.press(this.player, me);
   }
 
-  public final void mouseReleased(MouseEvent paramMouseEvent) {
-    ztmPlayer.press(this.player, paramMouseEvent);
+  public final void mouseReleased(MouseEvent me) {
+    ztmPlayer.press(this.player, me);
   }
 
-  public final void mouseExited(MouseEvent paramMouseEvent) {
+  public final void mouseExited(MouseEvent me) {
     // Cursor type 0 is the default cursor.
     this.player.setCursor(Cursor.getPredefinedCursor(0));
 
@@ -32,7 +32,7 @@ class MovieMouseListener implements MouseListener
     }
   }
 
-  public final void mouseEntered(MouseEvent paramMouseEvent)
+  public final void mouseEntered(MouseEvent me)
   {
     synchronized (ztmPlayer.overLock(this.player)) {
       // fullScreenFrame is cleared when it is disposed.
@@ -45,10 +45,10 @@ class MovieMouseListener implements MouseListener
       this.player.start_playback();
   }
 
-  public final void mouseClicked(MouseEvent paramMouseEvent)
+  public final void mouseClicked(MouseEvent me)
   {
     // Clicks near (videoWidth, videoHeight) open full screen instead.
-    if ((this.player.fullScreen == true) || (this.player.videoWidth - paramMouseEvent.getX() > 30) || (this.player.videoHeight - paramMouseEvent.getY() > 30))
+    if ((this.player.fullScreen == true) || (this.player.videoWidth - me.getX() > 30) || (this.player.videoHeight - me.getY() > 30))
     {
       // Within 400 ms of the last click, no document opens again.
       if ((null != ztmPlayer.link(this.player)) && (ztmPlayer.clicked(this.player) == false) && (400L < System.currentTimeMillis() - ztmPlayer.lastClick(this.player)))

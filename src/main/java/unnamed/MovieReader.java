@@ -251,7 +251,7 @@ public final class MovieReader implements Runnable {
             if (player.fastSeekFormat) {
                player.dataStream.read(tmp);
                if (808671318 != readUnsignedInt(tmp, 0)) {
-                  MessageDialog.I(I.I_2.I(766));
+                  MessageDialog.showMessage(I.I_2.I(766));
                   player.remove(player.container);
                   player.seekable = false;
                   player.failed = true;
@@ -365,7 +365,7 @@ public final class MovieReader implements Runnable {
          if (!stopped) {
             state = -1;
             if (null != errMsg) {
-               MessageDialog.I(errMsg + I.I_2.I(785)
+               MessageDialog.showMessage(errMsg + I.I_2.I(785)
                   + ioe.getMessage());
             }
          }

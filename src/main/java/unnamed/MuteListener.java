@@ -4,14 +4,14 @@ import java.awt.event.MouseAdapter;
 import java.awt.event.MouseEvent;
 
 class MuteListener extends MouseAdapter {
-    private final Controls toggle_mute;
+    private final Controls controls;
 
-    MuteListener(Controls toggle_mute) {
-        this.toggle_mute = toggle_mute;
+    MuteListener(Controls controls) {
+        this.controls = controls;
     }
 
-    public final void mouseClicked(MouseEvent paramMouseEvent) {
+    public final void mouseClicked(MouseEvent me) {
         // Every click, whatever the button or position, toggles mute once.
-        Controls.I(this.toggle_mute).toggle_mute();
+        Controls.player(this.controls).toggle_mute();
     }
 }

@@ -117,7 +117,7 @@ public class ProgressBar extends Canvas {
             bufferGraphics.drawImage(((0 == revealWidth) ? trackImage : thumb),
                 originX - margin + revealWidth, 0, this);
         }
-        player.controls.I(g);
+        player.controls.paintBackground(g);
         g.drawImage(buffer, 0, 0, null);
     }
 

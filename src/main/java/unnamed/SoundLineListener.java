@@ -7,19 +7,19 @@ class SoundLineListener implements LineListener
 {
   private final JavaSoundWriter owner;
 
-  SoundLineListener(JavaSoundWriter paramM)
+  SoundLineListener(JavaSoundWriter owner)
   {
-    this.owner = paramM;
+    this.owner = owner;
   }
 
-  public final void update(LineEvent paramLineEvent) {
-    LineEvent.Type localType = paramLineEvent.getType();
-    if (LineEvent.Type.START.equals(localType)) {
+  public final void update(LineEvent event) {
+    LineEvent.Type type = event.getType();
+    if (LineEvent.Type.START.equals(type)) {
       // notifyAll needs the monitor, so each wake-up holds its own lock.
       synchronized (this.owner.owner.soundSignal) {
         this.owner.owner.soundSignal.notifyAll();
       }
-    } else if (LineEvent.Type.STOP.equals(localType)) {
+    } else if (LineEvent.Type.STOP.equals(type)) {
       synchronized (JavaSoundWriter.stopLock(this.owner)) {
         JavaSoundWriter.stopLock(this.owner).notifyAll();
       }

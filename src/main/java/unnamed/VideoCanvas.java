@@ -15,14 +15,14 @@ public class VideoCanvas extends Canvas {
     private final Dimension own = new Dimension();
 
     // the frame shown
-    volatile Image I;
+    volatile Image frame;
 
     public void setSize(int w, int h) {
         own.setSize(w, h);
         super.setSize(w, h);
     }
 
-    final Dimension Z() {
+    final Dimension videoSize() {
         return new Dimension(own);
     }
 
@@ -31,20 +31,20 @@ public class VideoCanvas extends Canvas {
     }
 
     public final void paint(Graphics g) {
-        if (null != I) {
-            g.drawImage(I, 0, 0, getWidth(), getHeight(), null);
+        if (null != frame) {
+            g.drawImage(frame, 0, 0, getWidth(), getHeight(), null);
         } else {
             g.clearRect(0, 0, getWidth(), getHeight());
         }
     }
 
     // Makes an image to decode frames into.
-    static Image I(int w, int h, int type) {
+    static Image newImage(int w, int h, int type) {
         return new BufferedImage(w, h, type);
     }
 
-    // The pixels of an image made by I(w, h, type).
-    static int[] Z(Image image) {
+    // The pixels of an image made by newImage(w, h, type).
+    static int[] pixels(Image image) {
         return ((DataBufferInt) ((BufferedImage) image).getRaster().getDataBuffer()).getData();
     }
 }

@@ -71,9 +71,9 @@ public class VideoContainer extends Container {
     }
 
     /**
-     * Sizes under 16 are raised to 16. When controls are present, C() pixels are reserved along
-     * one edge chosen by B(). A B() outside 0..3 leaves contentSize and the offsets from the
-     * previous call.
+     * Sizes under 16 are raised to 16. When controls are present, thickness() pixels are reserved
+     * along one edge chosen by placement(). A placement() outside 0..3 leaves contentSize and the
+     * offsets from the previous call.
      */
     public final void setSize(int width, int height) {
         if (width < 16) {
@@ -83,29 +83,29 @@ public class VideoContainer extends Container {
             height = 16;
         }
 
-        if (hasControls && controls.Z()) {
+        if (hasControls && controls.shown()) {
             // Leave room for the controls, depending on their placement
-            if (1 == controls.B()) {
+            if (1 == controls.placement()) {
                 contentSize.width = width;
-                contentSize.height = height - controls.C();
+                contentSize.height = height - controls.thickness();
                 offsetY = offsetX = 0;
             }
-            // Placement 0 reserves the strip at the top, so the video is shifted down by C().
-            // Placement 2 reserves the left strip and shifts it right.
-            if (0 == controls.B()) {
+            // Placement 0 reserves the strip at the top, so the video is shifted down by
+            // thickness(). Placement 2 reserves the left strip and shifts it right.
+            if (0 == controls.placement()) {
                 contentSize.width = width;
-                contentSize.height = height - controls.C();
-                offsetY = controls.C();
+                contentSize.height = height - controls.thickness();
+                offsetY = controls.thickness();
                 offsetX = 0;
             }
-            if (2 == controls.B()) {
-                contentSize.width = width - controls.C();
+            if (2 == controls.placement()) {
+                contentSize.width = width - controls.thickness();
                 contentSize.height = height;
                 offsetY = offsetX = 0;
-                offsetX = controls.C();
+                offsetX = controls.thickness();
             }
-            if (3 == controls.B()) {
-                contentSize.width = width - controls.C();
+            if (3 == controls.placement()) {
+                contentSize.width = width - controls.thickness();
                 contentSize.height = height;
                 offsetY = offsetX = 0;
             }
@@ -126,7 +126,7 @@ public class VideoContainer extends Container {
         }
 
         if (hasVideo) {
-            Dimension d = video.Z();
+            Dimension d = video.videoSize();
             if (keepAspect) {
                 double scalex = contentSize.width / (double) d.width;
                 double scaley = contentSize.height / (double) d.height;

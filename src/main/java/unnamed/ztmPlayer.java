@@ -259,7 +259,7 @@ public class ztmPlayer extends Applet implements Runnable {
             if (noBufferedImage) {
                frames.sources[slot].newPixels();
             }
-            videoCanvas.I = frames.images[slot];
+            videoCanvas.frame = frames.images[slot];
             videoCanvas.repaint();
             controls.position.setProgress((float) (from + now) / duration);
             if (buffering) {
@@ -420,7 +420,7 @@ public class ztmPlayer extends Applet implements Runnable {
 
    public void set_volume(float level) {
       volume = Math.max(0F, Math.min(1F, level));
-      Controls.Z(controls).setProgress(volume);
+      Controls.volume(controls).setProgress(volume);
    }
 
    static Object overLock(ztmPlayer p) {

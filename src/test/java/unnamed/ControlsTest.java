@@ -53,7 +53,7 @@ public class ControlsTest extends PlayerCase {
 
         player.set_volume(0.25F);
         assertEquals(0.25F, player.volume, 0F);
-        ProgressBar volume = Controls.Z(player.controls);
+        ProgressBar volume = Controls.volume(player.controls);
         mouse(volume, MouseEvent.MOUSE_PRESSED, volume.getOriginX() + volume.getTravel() / 2, 8);
         assertEquals(0.5F, player.volume, 0.05F);
         assertEquals("thumb at the middle", 0xffffff,

@@ -115,7 +115,7 @@ abstract class PlayerCase {
         FrameBuffer f = player.frames;
         MovieReader o = player.loader;
         for (int i = 0; null != f && null != o && i < f.blockCount; i++) {
-            if (f.images[i] == player.videoCanvas.I && -1 != f.blockSeq[i]) {
+            if (f.images[i] == player.videoCanvas.frame && -1 != f.blockSeq[i]) {
                 return new long[] { f.blockSeq[i], o.anchorTime + f.offsets[i] };
             }
         }
