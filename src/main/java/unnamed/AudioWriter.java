@@ -35,7 +35,7 @@ public final class AudioWriter extends SoundThread {
             // 0 while no stream is open.
             return 125L * s.bytesRead;
         } else {
-            return (long) 0;
+            return 0L;
         }
     }
 
@@ -143,8 +143,8 @@ public final class AudioWriter extends SoundThread {
                                 // convert to u-law and write in block
                                 for (int k = 0; k < source.blockLengths[blockIndex]; k += 2) {
                                     // implicit conversion from 16- to 8-bit
-                                    int u = (int) Math.round(((source.blocks[blockIndex][k + 1] << 8) |
-                                        ((int) source.blocks[blockIndex][k] & 0xff)) * owner.volume);
+                                    int u = Math.round(((source.blocks[blockIndex][k + 1] << 8) |
+                                        (source.blocks[blockIndex][k] & 0xff)) * owner.volume);
 
                                     byte b;
                                     // Both the high byte at k+1 (signed) and the low byte at k go
@@ -210,9 +210,7 @@ public final class AudioWriter extends SoundThread {
         stopRequested = true;
         if (null != pipe) {
             try {
-                if (pipe != null) {
-                    pipe.close();
-                }
+                pipe.close();
             } catch (Exception e) {
             }
             pipe = null;

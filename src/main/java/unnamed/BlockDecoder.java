@@ -53,7 +53,7 @@ public abstract class BlockDecoder
 
       synchronized (this) {
         // shutdown is waiting on this flag, so it is cleared and waiters are woken.
-        if (true == this.workerExiting) {
+        if (this.workerExiting) {
           this.workerExiting = false;
           notifyAll();
         } else {
@@ -71,7 +71,7 @@ public abstract class BlockDecoder
           }
         }
 
-        if (true == this.stopped) {
+        if (this.stopped) {
           this.stopped = false;
           notifyAll();
         } else {

@@ -85,14 +85,13 @@ class FullScreenFrame extends Frame
     int i = event.getID();
 
     if ((event instanceof WindowEvent)) {
-      // 201 is WINDOW_CLOSING.
-      if (201 == i) {
+      if (WindowEvent.WINDOW_CLOSING == i) {
         dispose();
         return;
       }
     } else if ((event instanceof ComponentEvent)) {
-      // 101 is COMPONENT_RESIZED; the container is refitted inside the insets.
-      if (101 == i) {
+      // The container is refitted inside the insets.
+      if (ComponentEvent.COMPONENT_RESIZED == i) {
         int j = getSize().width - this.horizontalInset;
         int k = getSize().height - this.verticalInset;
         this.container.setBounds(this.insets.left, this.insets.top, j, k);

@@ -23,11 +23,10 @@ class MovieMouseListener implements MouseListener
   }
 
   public final void mouseExited(MouseEvent me) {
-    // Cursor type 0 is the default cursor.
-    this.player.setCursor(Cursor.getPredefinedCursor(0));
+    this.player.setCursor(Cursor.getPredefinedCursor(Cursor.DEFAULT_CURSOR));
 
     synchronized (ztmPlayer.overLock(this.player)) {
-      if (this.player.mouseOver == true)
+      if (this.player.mouseOver)
         this.player.mouseOver = false;
     }
   }
@@ -36,22 +35,22 @@ class MovieMouseListener implements MouseListener
   {
     synchronized (ztmPlayer.overLock(this.player)) {
       // fullScreenFrame is cleared when it is disposed.
-      if ((this.player.fullScreen == false) && (null == this.player.fullScreenFrame)) {
+      if (!this.player.fullScreen && (null == this.player.fullScreenFrame)) {
         this.player.mouseOver = true;
       }
     }
 
-    if ((2 == this.player.state) && (ztmPlayer.hoverStart(this.player) == true))
+    if ((2 == this.player.state) && ztmPlayer.hoverStart(this.player))
       this.player.start_playback();
   }
 
   public final void mouseClicked(MouseEvent me)
   {
     // Clicks near (videoWidth, videoHeight) open full screen instead.
-    if ((this.player.fullScreen == true) || (this.player.videoWidth - me.getX() > 30) || (this.player.videoHeight - me.getY() > 30))
+    if (this.player.fullScreen || (this.player.videoWidth - me.getX() > 30) || (this.player.videoHeight - me.getY() > 30))
     {
       // Within 400 ms of the last click, no document opens again.
-      if ((null != ztmPlayer.link(this.player)) && (ztmPlayer.clicked(this.player) == false) && (400L < System.currentTimeMillis() - ztmPlayer.lastClick(this.player)))
+      if ((null != ztmPlayer.link(this.player)) && !ztmPlayer.clicked(this.player) && (400L < System.currentTimeMillis() - ztmPlayer.lastClick(this.player)))
       {
         this.player.getAppletContext().showDocument(ztmPlayer.link(this.player), null == ztmPlayer.target(this.player) ? I.I_2.I(441) : ztmPlayer.target(this.player));
       }

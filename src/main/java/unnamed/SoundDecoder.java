@@ -75,7 +75,7 @@ public final class SoundDecoder extends BlockDecoder
   {
     try
     {
-      while (this.workerExiting == false) {
+      while (!this.workerExiting) {
         if (0 < this.pending) {
           // The pipe write happens outside the source.buffer lock, so the producer can refill while
           // this write blocks.
@@ -93,7 +93,7 @@ public final class SoundDecoder extends BlockDecoder
               // Wakes a producer waiting for the emptied buffer.
               this.source.buffer.notifyAll();
             } else {
-              if ((this.source.failed == true) || (this.source.ended == true)) {
+              if (this.source.failed || this.source.ended) {
                 // Closing the pipe lets decode reach end of input once every byte has been
                 // written.
                 this.pipeOut.close();
@@ -136,8 +136,8 @@ public final class SoundDecoder extends BlockDecoder
       int[] sizes = { 1 << (b & 0xF), 1 << (b >> 4 & 0xF) };
       // read the remaining two header packets
       int j = 0;
-      while ((j < 2) && (this.stopped == false)) {
-        while ((j < 2) && (this.stopped == false)) {
+      while ((j < 2) && !this.stopped) {
+        while ((j < 2) && !this.stopped) {
           int m = this.syncState.pageout(this.page);
           if (0 == m) {
             break;
@@ -198,8 +198,8 @@ public final class SoundDecoder extends BlockDecoder
       }
 
       decodeLoop:
-      while (eos == false) {
-        while (eos == false) {
+      while (!eos) {
+        while (!eos) {
           int i2 = this.syncState.pageout(this.page);
           if (0 == i2) {
             break;
@@ -243,7 +243,7 @@ public final class SoundDecoder extends BlockDecoder
                     samples = new float[count];
                     from = 0;
                   }
-                  if (this.stopped == true) {
+                  if (this.stopped) {
                     break decodeLoop;
                   }
                   synchronized (this.blockData[this.readIndex]) {
@@ -251,7 +251,7 @@ public final class SoundDecoder extends BlockDecoder
                       byte[] out = this.blocks[this.readIndex];
                       int length = 0;
                       int sample;
-                      if (this.quarterAmplitude == true) {
+                      if (this.quarterAmplitude) {
                         for (int at = 0; at < count; at++) {
                           // Quarter amplitude without clamping; e.g. 1.0f gives 32767 >> 2 = 8191.
                           sample = (int)(32767.0F * samples[(from + at)]) >> 2;
@@ -298,7 +298,7 @@ public final class SoundDecoder extends BlockDecoder
             }
           }
         }
-        if (eos == false) {
+        if (!eos) {
           k = this.syncState.buffer(4096);
           int read;
           this.bytesRead += (read = this.pipeIn.read(this.syncState.data, k, 4096));
@@ -353,14 +353,14 @@ public final class SoundDecoder extends BlockDecoder
         this.blockData[i].notifyAll();
       }
     }
-    if ((null != this.workerThread) && (this.workerThread.isAlive() == true)) {
+    if ((null != this.workerThread) && this.workerThread.isAlive()) {
       if (null != this.pipeIn) {
         try {
           // Closing the reading end makes a blocked pump write throw, so pump returns.
           this.pipeIn.close(); } catch (IOException ioe) {
         }
       }
-      while (this.workerExiting == true) {
+      while (this.workerExiting) {
         try {
           // The wait releases this monitor, so the worker's run can clear workerExiting.
           wait();
@@ -374,8 +374,8 @@ public final class SoundDecoder extends BlockDecoder
     this.workerThread = null;
 
     // This is null when the decode thread calls shutdown itself, so no thread joins itself.
-    if ((null != this.mainThread) && (this.mainThread.isAlive() == true)) {
-      while (this.stopped == true) {
+    if ((null != this.mainThread) && this.mainThread.isAlive()) {
+      while (this.stopped) {
         try {
           wait();
         } catch (InterruptedException ie) {

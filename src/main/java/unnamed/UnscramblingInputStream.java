@@ -23,7 +23,7 @@ public class UnscramblingInputStream extends InputStream {
         this.key = 0;
         this.in = new BufferedInputStream(in);
         for (int i = 0; i < 8; i++) {
-            this.key = this.key ^ (int)(0x01 << (key[i] - 1));
+            this.key = this.key ^ (0x01 << (key[i] - 1));
         }
         buildTable();
     }
