@@ -60,7 +60,7 @@ public final class MovieReader implements Runnable {
    }
 
 
-   // Traces the incoming stream of header blocks and data blocks.
+   // Traces the incoming stream of video and sound blocks.
    public final void run() {
       int w;        // record width per view
       int len;      // block length
@@ -68,7 +68,7 @@ public final class MovieReader implements Runnable {
       byte type;    // type of a block
 
       // Variables for local use.
-      long dataPos = 0; // bytes of data blocks passed on so far
+      long soundPos = 0; // bytes of sound blocks passed on so far
       byte[] tmp = new byte[4];
       String errMsg = ""; // prefix of the error message; null shows none
 
@@ -240,7 +240,7 @@ public final class MovieReader implements Runnable {
 
          /* Passes the header blocks down the pipes.
           * A new player reads them from the stream,
-          * a reused one resends the saved data header.
+          * a reused one resends the saved sound header.
           */
          len = 0;
          if (!player.headersRead) {
@@ -266,13 +266,13 @@ public final class MovieReader implements Runnable {
                tmp[3] = 0; // leave the length only
                len = (int)readUnsignedInt(tmp, 0);
 
-               if (0 == type) { // header block
+               if (0 == type) { // video header block
                   packs = player.videoHeader = new byte[len];
                   player.dataStream.readFully(packs, 0, len);
                   videoOut.write(packs);
                   player.dataLength -= packs.length + 4;
 
-               } else if (1 == type) { // data header block
+               } else if (1 == type) { // sound header block
                   packs = player.soundHeader = new byte[len];
                   player.dataStream.readFully(packs, 0, len);
                   soundOut.write(packs);
@@ -318,7 +318,7 @@ public final class MovieReader implements Runnable {
                   player.dataStream.readFully(buffer, 0, 4);
                   player.bytesRead += 8;
                   if (null != player.soundDecoder) {
-                     player.soundDecoder.addSeekPoint(dataPos,
+                     player.soundDecoder.addSeekPoint(soundPos,
                         (short)readUnsignedShort(buffer, 0) - (short)readUnsignedShort(buffer, 2));
                   }
                   continue;
@@ -335,7 +335,7 @@ public final class MovieReader implements Runnable {
                      continue;
                   }
                   out = soundOut;
-                  dataPos += len;
+                  soundPos += len;
                   break;
 
                // Unknown tag; ignore it.
