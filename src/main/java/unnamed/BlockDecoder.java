@@ -32,8 +32,8 @@ public abstract class BlockDecoder
   BlockDecoder(StreamBuffer source, double rate, String name) {
     this.mainThread = this.workerThread;
     this.rate = rate;
-    this.mainThreadName = new StringBuffer().append(name).append(this.mainThreadName).toString();
-    this.workerThreadName = new StringBuffer().append(name).append(this.workerThreadName).toString();
+    this.mainThreadName = name + this.mainThreadName;
+    this.workerThreadName = name + this.workerThreadName;
 
     synchronized (source)
     {
